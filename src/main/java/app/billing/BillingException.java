@@ -1,0 +1,8 @@
+package app.billing;
+
+public class BillingException extends Exception {
+
+    public BillingException(String message) {
+        super(message);
+    }
+}

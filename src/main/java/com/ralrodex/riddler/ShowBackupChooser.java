@@ -1,0 +1,189 @@
+package com.ralrodex.riddler;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.analytics.tracking.android.EasyTracker;
+import com.ralrodex.admanager.BaseAdActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class ShowBackupChooser extends BaseAdActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
+
+	Button backButton;
+	ListView fileList;
+	String caller;
+	
+	public ShowBackupChooser()
+	{
+		backButton = null;
+		caller = "";
+	}
+		
+	@Override
+	protected void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		this.setContentView(R.layout.showbackupchooser);
+		backButton = (Button)findViewById(R.id.backButtonsf);
+		backButton.setOnClickListener(this);
+		fileList = (ListView)findViewById(R.id.safelistlv);
+		fileList.setOnItemClickListener(this);
+		
+		// The caller extra decides which screen returnToCaller opens.
+		caller = getIntent().getStringExtra("caller");
+		
+		loadBackupFiles();
+	}
+	
+	public void loadBackupFiles()
+	{
+		ArrayList<File> fileArray = new ArrayList<File>();
+		
+		// File.list returns null when the path is not a readable directory, and that leaves the
+		// list empty.
+		String[] filesInDirectory = new File(Utils.backupPath).list();
+		
+		if(filesInDirectory != null)
+		{
+			for(int i = 0; i < filesInDirectory.length; i++)
+			{
+				File currentFile = new File(Utils.backupPath + "//" + filesInDirectory[i]);
+				fileArray.add(currentFile);
+			}
+		}
+		
+		BackupFileAdapter fileAdapter = new BackupFileAdapter(this.getApplicationContext(), R.layout.cardopener, fileArray);
+		fileList.setAdapter(fileAdapter);
+		
+		// The back button is visible only when there are no backup files.
+		if(fileList.getCount() == 0)
+			backButton.setVisibility(View.VISIBLE);
+		else
+			backButton.setVisibility(View.INVISIBLE);
+	}
+	
+	public void showRestoreConfirm(File dataFile)
+	{
+		// The backup is handled before this dialog is shown, so the dialog only reports the
+		// result.
+		Utils.handleBackupFile(this, dataFile);
+
+		// Show a message with only the OK button
+		Dialog restoreBackup = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
+		restoreBackup.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		restoreBackup.setContentView(R.layout.alertdialog);
+
+		TextView alertTitle = (TextView)restoreBackup.findViewById(R.id.alerttv);
+		alertTitle.setText(getString(R.string.askrestorebackuptitle));
+
+		Button okButton = (Button)restoreBackup.findViewById(R.id.alertok);
+		Button cancelButton = (Button)restoreBackup.findViewById(R.id.alertcancel);
+		Button buyButton = (Button)restoreBackup.findViewById(R.id.alertbuy);
+		cancelButton.setVisibility(View.GONE);
+		buyButton.setVisibility(View.GONE);
+
+		okButton.setOnClickListener(new DialogDismissListener(this, restoreBackup));
+		// Not cancelable, so the back key cannot close it; only OK dismisses it.
+		restoreBackup.setCancelable(false);
+		restoreBackup.show();
+	}
+
+	@Override
+	/** Called when the back button is pressed */
+	public void onBackPressed()
+	{
+		returnToCaller();
+	}
+	
+	/** Returns to the calling class */
+	public void returnToCaller()
+	{
+		// ChooseMasterPassword and LoginBox both lead back to ShowLoginBox. CLEAR_TOP brings an
+		// existing instance forward and clears the activities above it.
+		Intent toCaller = null;
+		if(caller.equals("ChooseMasterPassword"))
+			toCaller = new Intent(this, ShowLoginBox.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		else if(caller.equals("LoginBox"))
+			toCaller = new Intent(this, ShowLoginBox.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		else if(caller.equals("MainScreen"))
+			toCaller = new Intent(this, ShowMainScreen.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+		startActivity(toCaller);
+		finish();
+	}
+	
+	@Override
+	public void onAdHidden() 
+	{
+		
+	}
+	
+	/** Called when the activity is started */
+	@Override
+	public void onStart()
+	{
+		super.onStart();
+		EasyTracker.getInstance(this).activityStart(this);
+	}
+	
+	/** Called when the activity is stopped */
+	@Override
+	public void onStop()
+	{
+		super.onStop();
+		EasyTracker.getInstance(this).activityStop(this);
+	}
+	
+	/** Opens the login box */
+	public void openLoginBox()
+	{
+		Intent openLoginBox = new Intent(this, ShowLoginBox.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(openLoginBox);
+		finish();
+	}
+
+	@Override
+	public void onClick(View v) 
+	{
+		if(v == backButton)
+			returnToCaller();
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> listView, View view, int position,
+			long id) 
+	{
+		// The file is taken from the adapter at the tapped position.
+		File dataFile = (File)((BackupFileAdapter)fileList.getAdapter()).getItem(position);
+		
+		//Ask the user to confirm the restore
+		Dialog isSure = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
+		isSure.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		isSure.setContentView(R.layout.alertdialog);
+
+		TextView alertTitle = (TextView)isSure.findViewById(R.id.alerttv);
+		alertTitle.setText(getString(R.string.askrestorebackup));
+
+		Button okButton = (Button)isSure.findViewById(R.id.alertok);
+		Button cancelButton = (Button)isSure.findViewById(R.id.alertcancel);
+		Button buyButton = (Button)isSure.findViewById(R.id.alertbuy);
+		buyButton.setVisibility(View.GONE);
+
+		// The restore runs only through OK; Cancel only closes the dialog.
+		okButton.setOnClickListener(new RestoreFileListener(this, isSure, dataFile));
+		cancelButton.setOnClickListener(new DialogCancelListener(this, isSure));
+
+		isSure.setCancelable(false);
+		isSure.show();
+	}
+}
