@@ -259,7 +259,7 @@ public class WebPageActivity extends AdSupportActivity implements View.OnClickLi
 			newNetworks.addElement(AdManager.appsPageUrl);
 		}
 
-		int index = AdManager.getRandomIndex(newNetworks.size());
+		int index = AdManager.randomIndex(newNetworks.size());
 		String network = newNetworks.elementAt(index);
 		return network;
 	}

@@ -17,7 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.google.analytics.tracking.android.EasyTracker;
+import app.ads.AdManager;
+import com.ralrodex.riddler.AppUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -82,7 +83,7 @@ public class ShowAppWall extends BaseAdActivity implements View.OnClickListener
 		// webView calls.
 		if(!isNetworkAvailable())
 		{
-			if(showAlert) AdUtils.showToast(this, "No Connection", Toast.LENGTH_SHORT);
+			if(showAlert) AdManager.showToast(this, "No Connection", Toast.LENGTH_SHORT);
 			finish();
 			return;
 		}
@@ -153,9 +154,9 @@ public class ShowAppWall extends BaseAdActivity implements View.OnClickListener
 		
 		// An empty or all-excluded list falls back to the default provider, so there is always
 		// something to return.
-		if(nonAdmobProviders.size() == 0) nonAdmobProviders.add(AdUtils.defaultProvider);
+		if(nonAdmobProviders.size() == 0) nonAdmobProviders.add(AdManager.appsPageUrl);
 		
-		int index = AdUtils.randomIndex(nonAdmobProviders.size());
+		int index = AdManager.randomIndex(nonAdmobProviders.size());
 		return (String)nonAdmobProviders.elementAt(index);
 	}
 	
@@ -175,7 +176,7 @@ public class ShowAppWall extends BaseAdActivity implements View.OnClickListener
 		try 
 		{
 			// Values are appended as they are, without URL encoding.
-			String queryString = AdUtils.baseUrl + "?appcode=" + AdUtils.appCode + "&cc=" + AdUtils.countryCode;
+			String queryString = AdManager.appsPageUrl + "?appcode=" + AdManager.appCode + "&cc=" + AdManager.countryCode;
 			URL url = new URL(queryString);
 			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 			connection.setDoInput(true);
@@ -261,7 +262,7 @@ public class ShowAppWall extends BaseAdActivity implements View.OnClickListener
 	public void onStart()
 	{
 		super.onStart();
-		EasyTracker.getInstance(this).activityStart(this);
+		AppUtils.trackScreen(this, ShowAppWall.class.getSimpleName());
 	}
 	
 	/** Called when the activity is stopped */
@@ -269,7 +270,6 @@ public class ShowAppWall extends BaseAdActivity implements View.OnClickListener
 	public void onStop()
 	{
 		super.onStop();
-		EasyTracker.getInstance(this).activityStop(this);
 	}
 	
     @Override
@@ -333,7 +333,7 @@ public class ShowAppWall extends BaseAdActivity implements View.OnClickListener
    		// is true when ADMOB is drawn.
    		if(providers.size() == 0) return false;
    		
-		int index = AdUtils.randomIndex(providers.size());
+		int index = AdManager.randomIndex(providers.size());
 		String provider = (String)providers.elementAt(index);
 		
 		return provider.equals("ADMOB") || provider.equals("INTERSTITIAL");

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.graphics.Typeface;
 import android.os.Environment;
 import android.view.Gravity;
@@ -136,7 +137,7 @@ public class AppUtils {
         } 
 	}
 
-	public static void restoreDatabase(Activity activity, File fromFile) throws Exception {
+	public static void importRawDatabase(Activity activity, File fromFile) throws Exception {
 
 		if (!Environment.getExternalStorageDirectory().canWrite()){
 			throw new Exception(activity.getResources().getString(R.string.msg_cannot_write_to_sdcard));
@@ -205,9 +206,14 @@ public class AppUtils {
 		JGoogleAnalyticsTracker.completeBackgroundTasks(1000);
 	}
 
-	public static void showPremiumItems(Context ctx) {
+	public static void openPremiumItems(Context ctx) {
 		trackEvent(ctx,"View","View Premium Items");
 		ctx.startActivity(new Intent(ctx,ShowPremiumItems.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+	}
+
+	public static void openDonationUrl(Context ctx) {
+		trackEvent(ctx,"View","Donate");
+		ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ctx.getString(R.string.donation_url))));
 	}
 	
 	public static void showToast(final Activity activity,final String message,final int duration)
@@ -1142,7 +1148,7 @@ public class AppUtils {
 	    return sb.toString();
 	}
 
-	public static int randomInt(int max) {
+	public static int randomBelow(int max) {
 		return new Random().nextInt(max);
 	}
 	

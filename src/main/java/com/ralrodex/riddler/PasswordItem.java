@@ -80,7 +80,7 @@ public class PasswordItem
 	 */
 	public String encrypt(String value) throws Exception
 	{
-		String password = AppUtils.settings.getPassword()+getSalt();
+		String password = AppUtils.currentSettings.getPassword()+getSalt();
 		return CryptoUtil.encryptByVersion(password, value);
 	}
 	public void setName(String name)
@@ -109,7 +109,7 @@ public class PasswordItem
 	}
 	public String decrypt(String value) throws Exception
 	{
-		String password = AppUtils.settings.getPassword()+getSalt();
+		String password = AppUtils.currentSettings.getPassword()+getSalt();
 		return CryptoUtil.decryptByVersion(password, value);
 	}
 	public ContentValues toContentValues() throws Exception

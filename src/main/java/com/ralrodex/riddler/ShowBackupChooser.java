@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.analytics.tracking.android.EasyTracker;
 import com.ralrodex.admanager.BaseAdActivity;
 
 import java.io.File;
@@ -51,13 +50,13 @@ public class ShowBackupChooser extends BaseAdActivity implements View.OnClickLis
 		
 		// File.list returns null when the path is not a readable directory, and that leaves the
 		// list empty.
-		String[] filesInDirectory = new File(Utils.backupPath).list();
+		String[] filesInDirectory = new File(AppUtils.databasesPath).list();
 		
 		if(filesInDirectory != null)
 		{
 			for(int i = 0; i < filesInDirectory.length; i++)
 			{
-				File currentFile = new File(Utils.backupPath + "//" + filesInDirectory[i]);
+				File currentFile = new File(AppUtils.databasesPath + "//" + filesInDirectory[i]);
 				fileArray.add(currentFile);
 			}
 		}
@@ -76,7 +75,7 @@ public class ShowBackupChooser extends BaseAdActivity implements View.OnClickLis
 	{
 		// The backup is handled before this dialog is shown, so the dialog only reports the
 		// result.
-		Utils.handleBackupFile(this, dataFile);
+		try { AppUtils.importRawDatabase(this, dataFile); } catch (Exception e) { e.printStackTrace(); }
 
 		// Show a message with only the OK button
 		Dialog restoreBackup = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
@@ -133,7 +132,7 @@ public class ShowBackupChooser extends BaseAdActivity implements View.OnClickLis
 	public void onStart()
 	{
 		super.onStart();
-		EasyTracker.getInstance(this).activityStart(this);
+		AppUtils.trackScreen(this, ShowBackupChooser.class.getSimpleName());
 	}
 	
 	/** Called when the activity is stopped */
@@ -141,7 +140,6 @@ public class ShowBackupChooser extends BaseAdActivity implements View.OnClickLis
 	public void onStop()
 	{
 		super.onStop();
-		EasyTracker.getInstance(this).activityStop(this);
 	}
 	
 	/** Opens the login box */

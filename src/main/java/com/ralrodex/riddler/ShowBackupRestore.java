@@ -587,7 +587,7 @@ public class ShowBackupRestore extends AdSupportActivity
 		// The rating dialog appears only when online, not yet rated, and when the count is a
 		// multiple of the interval. With interval 5, counts 0, 5 and 10 qualify. The interval must
 		// be nonzero, or the modulo throws.
-		if(isNetworkAvailable() && !AppUtils.statsData.isRatingDone() && AppUtils.statsData.getCount() % AppUtils.statsData.getInterval() == 0 ) {
+		if(isNetworkAvailable() && !AppUtils.statsData.isHidden() && AppUtils.statsData.getSortOrder() % AppUtils.statsData.getRetryLimit() == 0 ) {
             Runnable onClose = new Runnable() {
                 @Override
                 public void run() {
@@ -616,7 +616,7 @@ public class ShowBackupRestore extends AdSupportActivity
     {
         if(automatic)
         {
-        	if(!AppUtils.isPremium(this) && !AdManager.isAdsBlocked()) showInterstitial();
+        	if(!AppUtils.isPremium(this) && !AdManager.isAdsBlocked()) showInterstitial2();
         	finish();
         }
         else finish();    	
@@ -1175,13 +1175,13 @@ public class ShowBackupRestore extends AdSupportActivity
 	
     public void setupStrings()
     {
-    	setTips(getResources().getStringArray(R.array.tips));
-    	setSounds(getResources().getStringArray(R.array.sounds));
-    	setVideoId(getResources().getString(R.string.static_video_id));
-    	setTollVideoId(getResources().getString(R.string.static_video_id_toll));
-    	setAdContainer(R.id.frame_ad);
-    	setupAdViews();
-    	loadAds();
+    	setAdmobBannerIds(getResources().getStringArray(R.array.admob_banner_ids));
+    	setAdmobInterstitialIds(getResources().getStringArray(R.array.admob_interstitial_ids));
+    	setHouseInterstitialUrl(getResources().getString(R.string.house_interstitial_url));
+    	setHouseBannerUrl(getResources().getString(R.string.house_banner_url));
+    	setAdContainer1Id(R.id.frame_ad);
+    	loadBannerAds2();
+    	loadInterstitialAds2();
     }
     
     /**

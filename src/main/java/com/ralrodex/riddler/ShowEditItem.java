@@ -257,7 +257,7 @@ public class ShowEditItem extends AdSupportActivity implements OnClickListener {
 		passwordTypeface = AppUtils.loadTypeface(ShowEditItem.this, AppUtils.fontAssetPath);
 		rootLayout = (LinearLayout) findViewById(R.id.rootlayout);
 		
-		AppUtils.applyTypefaceRecursive(ShowEditItem.this, rootLayout, passwordTypeface);
+		AppUtils.applyTypeface(ShowEditItem.this, rootLayout, passwordTypeface);
 		
 		categorySpinner = (Spinner) findViewById(R.id.category);
 		populateCategorySpinner(categorySpinner);

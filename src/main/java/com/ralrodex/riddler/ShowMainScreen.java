@@ -249,11 +249,11 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
 
 	public void getAdSize()
 	{
-		if (isNetworkAvailable() && AppUtils.statsData.hasRated()==false) {
+		if (isNetworkAvailable() && AppUtils.statsData.isHidden()==false) {
 			// The rating prompt appears only on launches that are a multiple of the interval. With
 			// an interval of 5 that is launches 5, 10 and 15. The interval must not be zero, or
 			// the modulo throws ArithmeticException.
-			if (AppUtils.statsData.getLaunchCount()%AppUtils.statsData.getRatingInterval()==0)
+			if (AppUtils.statsData.getSortOrder()%AppUtils.statsData.getRetryLimit()==0)
 			{
 				Runnable ratingAction = new Runnable() {
 					public void run() {
@@ -438,7 +438,7 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
 
         final Typeface lightFont = AppUtils.loadTypeface(this, AppUtils.fontAssetPath);
         headerLayout = (LinearLayout)findViewById(R.id.headerlayout);
-        AppUtils.applyTypefaceRecursive(this, headerLayout, lightFont);
+        AppUtils.applyTypeface(this, headerLayout, lightFont);
 
         emptyListButton = (Button) findViewById(R.id.addnewitembutton);
         emptyListButton.setOnClickListener(this);
@@ -480,7 +480,7 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
         // opaque.
         categorySpinner.getBackground().setAlpha(160);
 
-        AnimationUtils.loadAnimation(this, 2130771980);
+        AnimationUtils.loadAnimation(this, R.anim.main_fade);
 
         final Typeface heavyImpactFont = AppUtils.loadTypeface(this, "fonts/impact.ttf");
         TextView titleLabel = (TextView)findViewById(R.id.mainlabel);
@@ -639,16 +639,16 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
         });
 
         // Migrate the database when its version is below 30
-        if(AppUtils.currentSettings.getDbVersion()<30)
+        if(AppUtils.currentSettings.getOsVersion()<30)
         {
-            AppUtils.logDebug("==============DB VERSION IS: " + AppUtils.currentSettings.getDbVersion());
+            AppUtils.logDebug("==============DB VERSION IS: " + AppUtils.currentSettings.getOsVersion());
             AppUtils.logDebug("OSVERSION < 30 MIGRATING TO 30");
             DatabaseMigrationTask task = new DatabaseMigrationTask();
             task.execute("");
         }
         else
         {
-            AppUtils.logDebug("==============DB VERSION IS 30 or GREATER: " + AppUtils.currentSettings.getDbVersion());
+            AppUtils.logDebug("==============DB VERSION IS 30 or GREATER: " + AppUtils.currentSettings.getOsVersion());
             AppUtils.logDebug("NO MIGRATION NEEDED");
         }
 
@@ -838,8 +838,8 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
 			Iterator<PasswordItem> iterator = items.iterator();
 			while (iterator.hasNext()) {
 				PasswordItem item = iterator.next();
-				if (item.getEntry().toUpperCase().indexOf(searchText) == -1 && item.getDescription().toUpperCase().indexOf(searchText) == -1
-					&& item.getUsername().toUpperCase().indexOf(searchText) == -1)
+				if (item.getName().toUpperCase().indexOf(searchText) == -1 && item.getNotes().toUpperCase().indexOf(searchText) == -1
+					&& item.getUid().toUpperCase().indexOf(searchText) == -1)
 				{
 					iterator.remove();
 				}
@@ -869,7 +869,7 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
                 sortLabel.setText(getString(R.string.sort_description_asc));
                 Collections.sort(items, new Comparator<PasswordItem>() {
                     public int compare(PasswordItem left, PasswordItem right) {
-                        return left.getDescription().compareToIgnoreCase(right.getDescription());
+                        return left.getNotes().compareToIgnoreCase(right.getNotes());
                     }
                 });
             }
@@ -881,7 +881,7 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
                     public int compare(PasswordItem left, PasswordItem right) {
                         // Create dates compare as text, so the order is chronological only as far
                         // as the stored format sorts that way.
-                        return left.getCreateDate().compareToIgnoreCase(right.getCreateDate());
+                        return String.valueOf(left.getCreated()).compareToIgnoreCase(String.valueOf(right.getCreated()));
                     }
                 });
             }
@@ -890,7 +890,7 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
                 sortLabel.setText(getString(R.string.sort_username_asc));
                 Collections.sort(items, new Comparator<PasswordItem>() {
                     public int compare(PasswordItem left, PasswordItem right) {
-                        return left.getUsername().compareToIgnoreCase(right.getUsername());
+                        return left.getUid().compareToIgnoreCase(right.getUid());
                     }
                 });
             }
@@ -900,7 +900,7 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
                 sortLabel.setText(getString(R.string.sort_entry_asc));
                 Collections.sort(items, new Comparator<PasswordItem>() {
                     public int compare(PasswordItem left, PasswordItem right) {
-                        return left.getEntry().compareToIgnoreCase(right.getEntry());
+                        return left.getName().compareToIgnoreCase(right.getName());
                     }
                 });
             }

@@ -86,7 +86,7 @@ public class ShowSplashScreen extends Activity {
 		TextView sloganView = (TextView)findViewById(R.id.slogan);
 		sloganView.setTypeface(typefaceSubtitle);
 		
-		Animation zoomAnim = AnimationUtils.loadAnimation(getApplicationContext(), 2130771981);
+		Animation zoomAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
 		
 		LinearLayout titleWrapper = (LinearLayout)findViewById(R.id.title_wrapper);
 		titleWrapper.startAnimation(zoomAnim);

@@ -151,7 +151,7 @@ public class ShowViewItem extends AdSupportActivity implements OnClickListener {
 		// Non-premium users with ads not blocked get an interstitial only when randomBelow(4)
 		// returns 1.
 		if(!AdManager.isAdsBlocked() && !AppUtils.isPremium(this) && AppUtils.randomBelow(4) == 1){
-			fetchInterstitialAd();
+			showInterstitial2();
 		}
 		finish();
 	}
@@ -159,7 +159,7 @@ public class ShowViewItem extends AdSupportActivity implements OnClickListener {
 	public void onBackPressed() {
 		// Same interstitial rule as finishWithAd, applied to the Back key.
 		if(!AdManager.isAdsBlocked() && !AppUtils.isPremium(this) && AppUtils.randomBelow(4) == 1){
-			fetchInterstitialAd();
+			showInterstitial2();
 		}
 		super.onBackPressed();
 	  }
@@ -448,18 +448,18 @@ public class ShowViewItem extends AdSupportActivity implements OnClickListener {
         
         setAdContainer1Id(R.id.adContainer1);
         
-        loadBannerAds();
-        loadInterstitialAds();
+        loadBannerAds2();
+        loadInterstitialAds2();
     }
     
     
     @Override
-    public void onInterstitialLoaded() {
+    public void onInterstitialLoaded2() {
     	
     }
    
 	@Override
-    public void onInterstitialClosed() {
+    public void onInterstitialClosed2() {
         
     }
 }

@@ -1,0 +1,14 @@
+package app.ads;
+
+/**
+ * Receives AdSupportActivity's lifecycle calls in place of its own ad handling.
+ */
+public interface LifecycleListener {
+	void onStart();
+
+	void onResume();
+
+	void onPause();
+
+	void onDestroy();
+}
