@@ -626,7 +626,7 @@ public class AppUtils {
 		                     
 		                     // create the item
 		             		PasswordItem item = new PasswordItem();
-		             		item.setCreated(AppUtils.currentUnixTime());
+		             		item.setCreated(created);
 		             		// generate a salt
 		             		try {
 		             			item.setSalt(AppUtils.randomThreeCharCode());

@@ -312,6 +312,7 @@ public class ShowBackupRestore extends AdSupportActivity
 			final File f = new File(fileName);			
 			if(!f.exists() || f.isDirectory()) {
 				AppUtils.showToast(this, getResources().getString(R.string.file_invalid), Toast.LENGTH_SHORT);
+				return;
 			}
 			
 			new ImportKeyTask(f).execute(new String[] {""});
@@ -324,6 +325,7 @@ public class ShowBackupRestore extends AdSupportActivity
 			final File f = new File(fileName);			
 			if(!f.exists() || f.isDirectory()) {
 				AppUtils.showToast(this, getResources().getString(R.string.file_invalid), Toast.LENGTH_SHORT);
+				return;
 			}
 			
 			new ImportJsonTask(f).execute(new String[] {""});
