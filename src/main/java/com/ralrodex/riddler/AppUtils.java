@@ -917,6 +917,7 @@ public class AppUtils {
 	public static void reencryptDatabase(Activity activity) throws Exception  {
 		SQLiteDatabase db=null;
 		String notes="";
+		String hint="";
 		try {
 			DatabaseHelper helper=new DatabaseHelper(activity);
 			db=helper.getWritableDatabase();
@@ -927,11 +928,18 @@ public class AppUtils {
 			catch (Exception nsisse) {
 				// not set 
 			}
+			try {
+				hint=CryptoUtil.decryptByVersion(encryptionKey, currentSettings.getPwdHint());
+			}
+			catch (Exception nsisse) {
+				// not set 
+			}
 			db.beginTransaction();
 			DataAccess.deleteSettings(db);
 			// recompute the password hash with the current salt
 			currentSettings.setPwd(hashPassword(currentSettings.getPassword(),currentSettings.getSalt()));
 			currentSettings.setOsVersion(30);
+			currentSettings.setPwdHint(CryptoUtil.encryptByVersion(encryptionKey, hint));
 			// give every item a new salt
 			Iterator<PasswordItem> iterator = items.iterator();
 			while (iterator.hasNext()) {
