@@ -1,0 +1,110 @@
+package com.ralrodex.riddler;
+
+import static com.ralrodex.riddler.AdsNetworksTest.launchAds;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import app.ads.AdDialog;
+import app.ads.AdManager;
+
+import com.appodeal.ads.BannerView;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * J20: banners in the screens' containers and interstitials on leaving, from the networks the
+ * balancer names; none with ads off.
+ */
+public class AdsOnScreensTest extends RiddlerTestCase {
+
+	@Test
+	public void admobBannerFillsTheScreensAndItsInterstitialShowsOnLeavingAbout() throws Exception {
+		launchAds("admob,banner,1,yes#admob,interstitial,1,yes", () -> AdManager.getInterstitialNetworkByName("admob") != null);
+		ShowMainScreen main = createVault("secret1", "");
+		AdView banner = (AdView) container(main, R.id.banneradcontainer1).getChildAt(0);
+		assertTrue(banner.isLoaded());
+		assertTrue(Arrays.asList(app.getResources().getStringArray(R.array.admob_banner_ids)).contains(banner.getAdUnitId()));
+
+		ShowAboutBox about = openAbout(main);
+		assertTrue(container(about, R.id.screen_container).getChildAt(0) instanceof AdView);
+		InterstitialAd interstitial = ReflectionHelpers.getField(about, "admobInterstitial");
+		assertTrue(interstitial.isLoaded());
+		about.onBackPressed();
+		idle();
+		assertFalse(interstitial.isLoaded());
+		assertTrue(about.isFinishing());
+	}
+
+	@Test
+	public void houseAdsLoadTheAppsPagesWithTheCountryCode() throws Exception {
+		launchAds("ralrodex,banner,1,yes#ralrodex,interstitial,1,yes", () -> AdManager.getInterstitialNetworkByName("ralrodex") != null);
+		String cc = "?cc=" + AdManager.countryCode;
+		ShowMainScreen main = createVault("secret1", "");
+		WebView banner = (WebView) container(main, R.id.banneradcontainer1).getChildAt(0);
+		assertEquals(app.getString(R.string.house_banner_url) + cc, shadowOf(banner).getLastLoadedUrl());
+
+		ShowAboutBox about = openAbout(main);
+		about.onBackPressed();
+		idle();
+		Dialog ad = latestDialog();
+		assertTrue(ad instanceof AdDialog && ad.isShowing());
+		WebView page = ad.findViewById(R.id.ad_webview);
+		assertEquals(app.getString(R.string.house_interstitial_image_url) + cc, shadowOf(page).getLastLoadedUrl());
+		click(ad.findViewById(R.id.close));
+		assertFalse(ad.isShowing());
+	}
+
+	@Test
+	public void appodealBannerIsShownAndItsInterstitialReportsLoadedThenClosed() throws Exception {
+		launchAds("appodeal,banner,1,yes#appodeal,interstitial,1,yes", () -> AdManager.getInterstitialNetworkByName("appodeal") != null);
+		ShowMainScreen main = createVault("secret1", "");
+		assertTrue(((BannerView) container(main, R.id.banneradcontainer1).getChildAt(0)).isAdShown());
+		ShowAboutBox about = openAbout(main);
+		assertTrue(container(about, R.id.screen_container).getChildAt(0) instanceof BannerView);
+		assertTrue((Boolean) ReflectionHelpers.getField(about, "interstitialLoaded"));
+		about.onBackPressed();
+		idle();
+		assertFalse((Boolean) ReflectionHelpers.getField(about, "interstitialLoaded"));
+	}
+
+	@Test
+	public void noAdsWithAdsOffOrPremium() throws Exception {
+		launchAds("admob,banner,1,yes#ralrodex,interstitial,1,yes", () -> AdManager.getInterstitialNetworkByName("ralrodex") != null);
+		AdManager.setDisabled(true);
+		ShowMainScreen main = createVault("secret1", "");
+		assertEquals(0, container(main, R.id.banneradcontainer1).getChildCount());
+		ShowAboutBox about = openAbout(main);
+		assertEquals(0, container(about, R.id.screen_container).getChildCount());
+		about.onBackPressed();
+		idle();
+		assertFalse(latestDialog() instanceof AdDialog);
+		assertTrue(about.isFinishing());
+
+		// premium through the device code on file, on a later launch
+		AdManager.saveIpCode(false);
+		launchAds("ralrodex,interstitial,1,yes", () -> AdManager.getInterstitialNetworkByName("ralrodex") != null);
+		ShowLoginBox login = start(ShowLoginBox.class);
+		assertEquals(0, container(login, R.id.adContainer).getChildCount());
+	}
+
+	ShowAboutBox openAbout(ShowMainScreen main) {
+		click(main.findViewById(R.id.mainmenubutton));
+		click(main.findViewById(R.id.aboutbutton));
+		return follow(main, ShowAboutBox.class);
+	}
+
+	static ViewGroup container(android.app.Activity screen, int id) {
+		return screen.findViewById(id);
+	}
+}
