@@ -49,10 +49,10 @@ public class BackupChooserTest extends BackupTest {
 	@Test
 	public void choosingABackupRestoresItAfterConfirmingAndOpensLogin() throws Exception {
 		createVault(PASSWORD, "");
-		addItem("Mail", "me", "pw1", "", "", 0);
+		insert("Mail", "me", "pw1", "", "", 0, AppUtils.currentUnixTime());
 		File saved = new File(AppUtils.databasesPath, "saved.dat");
 		Files.copy(database().toPath(), saved.toPath());
-		addItem("Bank", "you", "pw2", "", "", 3);
+		insert("Bank", "you", "pw2", "", "", 3, AppUtils.currentUnixTime());
 
 		ShowBackupChooser chooser = chooser("MainScreen");
 		assertEquals(View.INVISIBLE, chooser.findViewById(R.id.backButtonsf).getVisibility());

@@ -55,7 +55,7 @@ public class BackupDropboxTest extends BackupTest {
 		click(choose.findViewById(R.id.OkButton));
 		ActivityController<ShowMainScreen> main = Robolectric.buildActivity(ShowMainScreen.class,
 				shadowOf(choose).getNextStartedActivity()).setup();
-		if (withItem) addItem("Mail", "me", "pw1", "", "", 0);
+		if (withItem) insert("Mail", "me", "pw1", "", "", 0, AppUtils.currentUnixTime());
 		click(main.get().findViewById(R.id.backupbutton));
 		Intent next = shadowOf(main.get()).getNextStartedActivity();
 		assertEquals(ShowBackupRestore.class.getName(), next.getComponent().getClassName());
@@ -104,7 +104,7 @@ public class BackupDropboxTest extends BackupTest {
 		assertArrayEquals(Files.readAllBytes(database().toPath()), server.file(REMOTE));
 		assertFalse(new File(AppUtils.databasesPath, "riddlerps.dat").exists());
 
-		addItem("Bank", "you", "pw2", "", "", 3);
+		insert("Bank", "you", "pw2", "", "", 3, AppUtils.currentUnixTime());
 		transfer(R.id.import_dropbox);
 		assertEquals("Restore complete.", dialogText());
 		confirmDialog();
@@ -119,10 +119,10 @@ public class BackupDropboxTest extends BackupTest {
 	public void transfersNeedALinkAndUnlinkDropsIt() throws Exception {
 		openScreen(false);
 		click(screen.findViewById(R.id.export_dropbox));
-		assertEquals("Please link Dropbox first", toastText());
+		assertEquals("Please link Dropbox first", toast());
 		ShadowToast.reset();
 		click(screen.findViewById(R.id.import_dropbox));
-		assertEquals("Please link Dropbox first", toastText());
+		assertEquals("Please link Dropbox first", toast());
 		link();
 		click(screen.findViewById(R.id.dropbox));
 		assertEquals("Link Dropbox", buttonText());

@@ -28,8 +28,8 @@ public class BackupExportTest extends BackupTest {
 
 	ShowBackupRestore vaultWithItems() throws Exception {
 		ShowMainScreen main = createVault(PASSWORD, "");
-		addItem("Mail", "me", "pw1", "mail.example", "two\nlines", 0);
-		addItem("Door", "", "1234", "", "", -1);
+		insert("Mail", "me", "pw1", "mail.example", "two\nlines", 0, AppUtils.currentUnixTime());
+		insert("Door", "", "1234", "", "", -1, AppUtils.currentUnixTime());
 		saveNotes("my notes");
 		return openBackupRestore(main);
 	}
@@ -91,7 +91,7 @@ public class BackupExportTest extends BackupTest {
 		gone.delete();
 		latestDialog().dismiss();
 		ok(screen, open);
-		assertEquals("Invalid file", toastText());
+		assertEquals("Invalid file", toast());
 		assertFalse(latestDialog().isShowing());
 	}
 
@@ -137,10 +137,10 @@ public class BackupExportTest extends BackupTest {
 	public void exportsWithNoItemsSaySoAndWriteNothing() throws Exception {
 		ShowBackupRestore screen = openBackupRestore(createVault(PASSWORD, ""));
 		assertFalse(export(screen, R.id.export_key, "none.txt").exists());
-		assertEquals("There are no entries to export.", toastText());
+		assertEquals("There are no entries to export.", toast());
 		ShadowToast.reset();
 		assertFalse(export(screen, R.id.import_key, "none.xml").exists());
-		assertEquals("There are no entries to export.", toastText());
+		assertEquals("There are no entries to export.", toast());
 	}
 
 	static String item(String name, String category) {

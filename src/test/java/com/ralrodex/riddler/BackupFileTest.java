@@ -25,7 +25,7 @@ public class BackupFileTest extends BackupTest {
 	@Test
 	public void backupThenRestoreBringsTheSavedItemsBackAfterLogin() throws Exception {
 		ShowMainScreen main = createVault(PASSWORD, "");
-		addItem("Mail", "me", "pw1", "", "", 1);
+		insert("Mail", "me", "pw1", "", "", 1, AppUtils.currentUnixTime());
 		ShowBackupRestore screen = openBackupRestore(main);
 		ShowFileDialog save = pick(screen, R.id.btn_backup, false);
 		type(save, R.id.filepath, "mine");
@@ -34,7 +34,7 @@ public class BackupFileTest extends BackupTest {
 		File backup = new File(AppUtils.databasesPath, "mine.dat");
 		assertArrayEquals(Files.readAllBytes(database().toPath()), Files.readAllBytes(backup.toPath()));
 
-		addItem("Bank", "you", "pw2", "", "", 4);
+		insert("Bank", "you", "pw2", "", "", 4, AppUtils.currentUnixTime());
 		ShowFileDialog open = pick(screen, R.id.btn_restore, false);
 		clickRow(open, "mine.dat");
 		ok(screen, open);
@@ -75,7 +75,7 @@ public class BackupFileTest extends BackupTest {
 	@Test
 	public void restoreIgnoresAnEmptyChoiceAndRefusesAVanishedFile() throws Exception {
 		ShowMainScreen main = createVault(PASSWORD, "");
-		addItem("Mail", "me", "pw1", "", "", 1);
+		insert("Mail", "me", "pw1", "", "", 1, AppUtils.currentUnixTime());
 		ShowBackupRestore screen = openBackupRestore(main);
 		File gone = new File(AppUtils.databasesPath, "gone.dat");
 		Files.write(gone.toPath(), new byte[] { 1, 2, 3 });
@@ -93,7 +93,7 @@ public class BackupFileTest extends BackupTest {
 		clickRow(open, "gone.dat");
 		gone.delete();
 		ok(screen, open);
-		assertEquals("Invalid file", toastText());
+		assertEquals("Invalid file", toast());
 		assertNull(latestDialog());
 		assertEquals(Arrays.asList("Mail"), names(items()));
 	}

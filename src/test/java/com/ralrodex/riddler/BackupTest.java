@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -16,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The user's way through ShowBackupRestore and ShowFileDialog, shared by the Backup*Test classes.
@@ -33,22 +31,6 @@ public abstract class BackupTest extends RiddlerTestCase {
 		AppUtils.databasesPath = root + "/databases";
 		AppUtils.tempPath = root + "/temp";
 		AppUtils.exportsPath = root + "/exports";
-	}
-
-	/** Stores an item the way ShowEditItem does, encrypted under the open vault. */
-	void addItem(String name, String uid, String pwd, String url, String notes, int category) throws Exception {
-		PasswordItem item = new PasswordItem();
-		item.setSalt(AppUtils.randomThreeCharCode());
-		item.setName(name);
-		item.setUid(uid);
-		item.setPwd(pwd);
-		item.setUrl(url);
-		item.setNotes(notes);
-		item.setCategory(category);
-		item.setCreated(AppUtils.currentUnixTime());
-		SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
-		DataAccess.insertItem(db, item);
-		db.close();
 	}
 
 	/** Every item as the app reads it back, decrypted with the master password. */
@@ -116,10 +98,6 @@ public abstract class BackupTest extends RiddlerTestCase {
 
 	static void ok(ShowBackupRestore screen, ShowFileDialog dialog) {
 		answer(screen, dialog, R.id.btn_select);
-	}
-
-	static String toastText() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
 	}
 
 	static String read(File f) throws Exception {

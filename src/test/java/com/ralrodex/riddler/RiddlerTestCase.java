@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.PageServer;
@@ -139,6 +141,28 @@ public abstract class RiddlerTestCase {
 		type(choose, R.id.hintPrompt, hint);
 		click(choose.findViewById(R.id.OkButton));
 		return follow(choose, ShowMainScreen.class);
+	}
+
+	/** Stores an item through the app's own data access, encrypted under the open vault. */
+	static void insert(String name, String uid, String pwd, String url, String notes, int category, int created) throws Exception {
+		PasswordItem item = new PasswordItem();
+		item.setSalt(AppUtils.randomThreeCharCode());
+		item.setName(name);
+		item.setUid(uid);
+		item.setPwd(pwd);
+		item.setUrl(url);
+		item.setNotes(notes);
+		item.setCategory(category);
+		item.setCreated(created);
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		DataAccess.insertItem(db, item);
+		db.close();
+	}
+
+	/** The message of the toast shown last (AppUtils.showToast puts it in its own view). */
+	static String toast() {
+		idle();
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
 	}
 
 	static File file(String path) {

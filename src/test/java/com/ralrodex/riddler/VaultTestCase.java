@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** Helpers shared by the vault tests: the launcher, the login and direct looks into the database. */
 abstract class VaultTestCase extends RiddlerTestCase {
@@ -84,33 +83,11 @@ abstract class VaultTestCase extends RiddlerTestCase {
 		return names;
 	}
 
-	/** Stores an item through the app's own data access, with the master password now open. */
-	static void insert(String name, String uid, String pwd, String url, String notes, int category, int created) throws Exception {
-		PasswordItem item = new PasswordItem();
-		item.setSalt(AppUtils.randomThreeCharCode());
-		item.setName(name);
-		item.setUid(uid);
-		item.setPwd(pwd);
-		item.setUrl(url);
-		item.setNotes(notes);
-		item.setCategory(category);
-		item.setCreated(created);
-		SQLiteDatabase db = database();
-		DataAccess.insertItem(db, item);
-		db.close();
-	}
-
 	static void type(Dialog dialog, int id, String text) {
 		((TextView) dialog.findViewById(id)).setText(text);
 	}
 
 	static String text(View view) {
 		return ((TextView) view).getText().toString();
-	}
-
-	/** The message of the toast shown last (AppUtils.showToast puts it in its own view). */
-	static String toast() {
-		idle();
-		return text(ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text));
 	}
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import app.ads.AdManager;
 import app.ads.WebPageActivity;
@@ -62,11 +61,11 @@ public class WebPagesTest extends RiddlerTestCase {
 		shadowOf(main).clearNextStartedActivities();
 		main.openWebPageWithAlert();
 		idle();
-		assertEquals("No Connection", toastText());
+		assertEquals("No Connection", toast());
 		assertNull(shadowOf(main).getNextStartedActivity());
 		ShadowToast.reset();
 		assertTrue(start(WebPageActivity.class, intent).isFinishing());
-		assertEquals("No Connection", toastText());
+		assertEquals("No Connection", toast());
 	}
 
 	@Test
@@ -107,9 +106,5 @@ public class WebPagesTest extends RiddlerTestCase {
 
 	static String shownUrl(android.app.Activity screen, int webViewId) {
 		return shadowOf((WebView) screen.findViewById(webViewId)).getLastLoadedUrl();
-	}
-
-	static String toastText() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
 	}
 }
