@@ -9,14 +9,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class s {
-    // Kept only; HttpURLConnection already uses the default CookieHandler the caller installs.
-    private CookieHandler cookieHandler;
-
     public s() {
     }
 
+    // Nothing to keep: HttpURLConnection already uses the default CookieHandler the caller installs.
     public void a(CookieHandler cookieHandler) {
-        this.cookieHandler = cookieHandler;
     }
 
     public Call a(u request) {

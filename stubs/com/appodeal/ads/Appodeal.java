@@ -7,19 +7,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Collections;
-import java.util.Set;
-import java.util.WeakHashMap;
-
 public class Appodeal {
     public static final int INTERSTITIAL = 3;
     public static final int BANNER_VIEW = 64;
 
     private static volatile boolean interstitialLoaded = false;
     private static volatile InterstitialCallbacks interstitialCallbacks;
-    // Weakly held, so views of finished activities are not kept alive.
-    private static final Set<BannerView> bannerViews =
-            Collections.newSetFromMap(new WeakHashMap<BannerView, Boolean>());
 
     private Appodeal() {
     }
@@ -61,26 +54,14 @@ public class Appodeal {
             });
             return true;
         }
-        if (adType == BANNER_VIEW) {
-            synchronized (bannerViews) {
-                for (BannerView view : bannerViews) {
-                    view.markShown();
-                }
-            }
-            return true;
-        }
-        return false;
+        return adType == BANNER_VIEW;
     }
 
     public static void onResume(Activity activity, int adTypes) {
     }
 
     public static BannerView getBannerView(Context context) {
-        BannerView view = new BannerView(context);
-        synchronized (bannerViews) {
-            bannerViews.add(view);
-        }
-        return view;
+        return new BannerView(context);
     }
 
     private static void post(Runnable report) {

@@ -1,5 +1,4 @@
-// Stand-in for the Appodeal SDK's BannerView: a grey box with the word "Ad", marked shown
-// when Appodeal.show is called for banners.
+// Stand-in for the Appodeal SDK's BannerView: a grey box with the word "Ad".
 package com.appodeal.ads;
 
 import android.content.Context;
@@ -8,8 +7,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class BannerView extends TextView {
-    private boolean adShown = false;
-
     public BannerView(Context context) {
         super(context);
         setText("Ad");
@@ -17,13 +14,5 @@ public class BannerView extends TextView {
         setBackgroundColor(Color.LTGRAY);
         setTextColor(Color.DKGRAY);
         setMinHeight((int) (50 * getResources().getDisplayMetrics().density));
-    }
-
-    void markShown() {
-        adShown = true;
-    }
-
-    public boolean isAdShown() {
-        return adShown;
     }
 }

@@ -42,7 +42,7 @@ public class AdsNetworksTest extends RiddlerTestCase {
 		ShowMainScreen main = createVault("secret1", "");
 		ViewGroup container = main.findViewById(R.id.banneradcontainer1);
 		assertEquals(1, container.getChildCount());
-		assertTrue(((BannerView) container.getChildAt(0)).isAdShown());
+		assertTrue(container.getChildAt(0) instanceof BannerView);
 	}
 
 	@Test

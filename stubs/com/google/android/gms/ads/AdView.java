@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK's AdView: a grey box with the word "Ad" that
-// counts as loaded as soon as loadAd is called.
+// Stand-in for the Google Mobile Ads SDK's AdView: a grey box with the word "Ad", as tall as its
+// size; loading, pausing and destroying it do nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,11 +8,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-    private AdSize adSize;
-    private String adUnitId;
-    private boolean loaded = false;
-    private boolean destroyed = false;
-
     public AdView(Context context) {
         super(context);
         setText("Ad");
@@ -22,31 +17,13 @@ public class AdView extends TextView {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
-        float density = getResources().getDisplayMetrics().density;
-        setMinHeight((int) (adSize.getHeight() * density));
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
+        setMinHeight((int) (adSize.height * getResources().getDisplayMetrics().density));
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void loadAd(AdRequest request) {
-        if (!destroyed) {
-            loaded = true;
-        }
-    }
-
-    public boolean isLoaded() {
-        return loaded;
     }
 
     public void pause() {
@@ -56,7 +33,5 @@ public class AdView extends TextView {
     }
 
     public void destroy() {
-        destroyed = true;
-        loaded = false;
     }
 }

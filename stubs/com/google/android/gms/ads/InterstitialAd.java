@@ -8,19 +8,12 @@ import android.os.Looper;
 
 public class InterstitialAd {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private String adUnitId;
     private AdListener listener;
-    private boolean loaded = false;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
@@ -31,7 +24,6 @@ public class InterstitialAd {
     public void loadAd(AdRequest request) {
         mainHandler.post(new Runnable() {
             public void run() {
-                loaded = true;
                 if (listener != null) {
                     listener.onAdLoaded();
                 }
@@ -39,12 +31,7 @@ public class InterstitialAd {
         });
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     public void show() {
-        loaded = false;
         mainHandler.post(new Runnable() {
             public void run() {
                 if (listener != null) {
