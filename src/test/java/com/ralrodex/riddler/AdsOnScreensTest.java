@@ -27,12 +27,22 @@ public class AdsOnScreensTest extends RiddlerTestCase {
 
 	@Test
 	public void admobBannerFillsTheScreensAndItsInterstitialShowsOnLeavingAbout() throws Exception {
-		launchAds("admob,banner,1,yes#admob,interstitial,1,yes", () -> AdManager.getInterstitialNetworkByName("admob") != null);
+		bannerFillsTheScreensAndTheInterstitialClosesOnLeavingAbout("admob", AdView.class);
+	}
+
+	@Test
+	public void appodealBannerIsShownAndItsInterstitialReportsLoadedThenClosed() throws Exception {
+		bannerFillsTheScreensAndTheInterstitialClosesOnLeavingAbout("appodeal", BannerView.class);
+	}
+
+	/** The network's banner view in the list's and About's containers; its interstitial loads, then closes on leaving. */
+	void bannerFillsTheScreensAndTheInterstitialClosesOnLeavingAbout(String network, Class<?> bannerView) throws Exception {
+		launchAds(network + ",banner,1,yes#" + network + ",interstitial,1,yes", () -> AdManager.getInterstitialNetworkByName(network) != null);
 		ShowMainScreen main = createVault("secret1", "");
-		assertTrue(container(main, R.id.banneradcontainer1).getChildAt(0) instanceof AdView);
+		assertTrue(bannerView.isInstance(container(main, R.id.banneradcontainer1).getChildAt(0)));
 
 		ShowAboutBox about = openAbout(main);
-		assertTrue(container(about, R.id.screen_container).getChildAt(0) instanceof AdView);
+		assertTrue(bannerView.isInstance(container(about, R.id.screen_container).getChildAt(0)));
 		assertTrue((Boolean) ReflectionHelpers.getField(about, "interstitialLoaded"));
 		about.onBackPressed();
 		idle();
@@ -57,19 +67,6 @@ public class AdsOnScreensTest extends RiddlerTestCase {
 		assertEquals(app.getString(R.string.house_interstitial_image_url) + cc, shadowOf(page).getLastLoadedUrl());
 		click(ad.findViewById(R.id.close));
 		assertFalse(ad.isShowing());
-	}
-
-	@Test
-	public void appodealBannerIsShownAndItsInterstitialReportsLoadedThenClosed() throws Exception {
-		launchAds("appodeal,banner,1,yes#appodeal,interstitial,1,yes", () -> AdManager.getInterstitialNetworkByName("appodeal") != null);
-		ShowMainScreen main = createVault("secret1", "");
-		assertTrue(container(main, R.id.banneradcontainer1).getChildAt(0) instanceof BannerView);
-		ShowAboutBox about = openAbout(main);
-		assertTrue(container(about, R.id.screen_container).getChildAt(0) instanceof BannerView);
-		assertTrue((Boolean) ReflectionHelpers.getField(about, "interstitialLoaded"));
-		about.onBackPressed();
-		idle();
-		assertFalse((Boolean) ReflectionHelpers.getField(about, "interstitialLoaded"));
 	}
 
 	@Test
