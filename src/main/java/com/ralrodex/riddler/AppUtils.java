@@ -1020,8 +1020,8 @@ public class AppUtils {
 				item.setSalt(randomThreeCharCode());
 				DataAccess.updateItem(db, item);
 			}
-			db.setTransactionSuccessful();
 			DataAccess.saveNotes(db, CryptoUtil.encryptByVersion(currentSettings.getPassword(), notes));
+			db.setTransactionSuccessful();
 		}
 		catch (Exception e) {
 				e.printStackTrace();

@@ -61,8 +61,8 @@ public class CategoryAdapter extends BaseAdapter {
                 
 	            TextView categoryLabel = (TextView) row.findViewById(R.id.category_label);
 	            categoryLabel.setTypeface(typeface);
-	            // setPaintFlags replaces all paint flags with the underline flag alone.
-	            categoryLabel.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+	            // Adds the underline to the paint flags the label already has.
+	            categoryLabel.setPaintFlags(categoryLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 categoryLabel.setText(item.getLabel());
                 
             }

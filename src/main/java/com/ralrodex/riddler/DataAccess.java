@@ -136,11 +136,14 @@ public class DataAccess {
 	public static PasswordItem loadItem(SQLiteDatabase db, int id) throws Exception {
 		PasswordItem pi = new PasswordItem();
 		Cursor cursor = db.query(true, "items", ItemColumns.itemColumns, "_id=" + id, null, null, null, null, null);
-		if (cursor.moveToFirst()) {
-			pi.readFromCursor(cursor);
+		try {
+			if (cursor.moveToFirst()) {
+				pi.readFromCursor(cursor);
+			} else {
+				return null;
+			}
+		} finally {
 			cursor.close();
-		} else {
-			return null;
 		}
 		return pi;
 	}

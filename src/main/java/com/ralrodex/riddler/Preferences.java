@@ -110,6 +110,14 @@ public class Preferences implements Serializable
 					{
 
 					}
+					// in is still null when the file is empty or corrupt, so its file is closed here.
+					try
+					{
+						fileIn.close();
+					} catch (Exception e)
+					{
+
+					}
 				}
 			}
 		}

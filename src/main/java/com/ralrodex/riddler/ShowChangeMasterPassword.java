@@ -104,7 +104,8 @@ public class ShowChangeMasterPassword extends AdSupportActivity implements OnCli
 
         protected void onPostExecute(String result) {
             // Both outcomes return through onBackPressed once the dialog is confirmed, so an
-            // interstitial may follow either one.
+            // interstitial may follow either one. A screen destroyed meanwhile shows nothing.
+            if (isDestroyed()) return;
             dismissProgress();
             Runnable onFinished = new Runnable(){
                 public void run(){
@@ -277,6 +278,7 @@ public class ShowChangeMasterPassword extends AdSupportActivity implements OnCli
 
     @Override
     public void onDestroy() {
+        if (progressDialog != null) dismissProgress();
         super.onDestroy();
     }
 

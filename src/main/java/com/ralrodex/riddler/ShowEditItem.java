@@ -222,6 +222,9 @@ public class ShowEditItem extends AdSupportActivity implements OnClickListener {
 					saveItem();
 				} catch (Exception e) {
 					e.printStackTrace();
+					// The screen stays open, so the edits can be saved again.
+					AppUtils.showInfoDialog(ShowEditItem.this, getString(R.string.msg_operation_failed));
+					return;
 				}
 				// saveItem has just copied every field into currentItem, so this comparison finds
 				// no change and closes the screen without asking.

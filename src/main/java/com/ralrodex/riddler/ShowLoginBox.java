@@ -103,7 +103,7 @@ public class ShowLoginBox extends AdSupportActivity implements OnClickListener {
 				try {
 					success = AppUtils.unlockWithPassword(ShowLoginBox.this, passwordField.getText().toString());
 				} catch (Exception e) {
-					AppUtils.showInfoDialog(ShowLoginBox.this, getResources().getString(R.string.incorrect_password));
+					// success stays false, so the incorrect-password dialog below is shown once.
 				}
 				// Opening the main screen also finishes this one, so back does not return here.
 				if (success) {

@@ -157,6 +157,8 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
             if (error != null) {
                 AppUtils.showInfoDialog(ShowMainScreen.this, getString(R.string.generic_error));
             }
+            // The list may have been read while the items were being re-encrypted.
+            refreshList(true);
         }
 
         protected void onPreExecute() {
@@ -172,10 +174,11 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
     public void afterTextChanged(Editable editable)
     {
         String newText = searchField.getText().toString();
-        // The cached list was last set from already filtered items. A shorter query can match
-        // items that filter left out, so only then is the list read again from the database. A
-        // longer query only narrows, so filtering the cached items is enough.
-        boolean forceRefresh = newText.length()<searchText.length();
+        // The cached list was last set from already filtered items. A query that does not extend
+        // the previous one can match items that filter left out, so then the list is read again
+        // from the database. A query that extends it only narrows, so filtering the cached items
+        // is enough.
+        boolean forceRefresh = !newText.toUpperCase().startsWith(searchText);
         refreshList(forceRefresh);
     }
 
@@ -655,7 +658,7 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
 
         activity = this;
 
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleListener());
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(appLifecycleListener);
 
         // CHECK AUTO BACKUP
         Preferences preferences = Preferences.load(this);
@@ -668,6 +671,8 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
         }
     }
     static Activity activity;
+    // One process-wide observer: adding it again on a later onCreate changes nothing.
+    static final AppLifecycleListener appLifecycleListener = new AppLifecycleListener();
 
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
     {
@@ -695,6 +700,7 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
 	{
 		unregisterForContextMenu(listView);
         if (billingHelper != null) billingHelper.dispose();
+        if (activity == this) activity = null;
 		super.onDestroy();
 	}
 
@@ -809,12 +815,13 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
             DatabaseHelper dbSetup = new DatabaseHelper(this);
             SQLiteDatabase db = dbSetup.getWritableDatabase();
             items = new ArrayList<PasswordItem>();
-            // If the search throws, the list stays empty instead of aborting the refresh. The
-            // database is closed in either case.
+            // If the search throws, the list stays empty instead of aborting the refresh, and the
+            // error is shown. The database is closed in either case.
             try {
                 items = DataAccess.searchItems(db, "", category);
             } catch (Exception exc) {
                 exc.printStackTrace();
+                AppUtils.showInfoDialog(this, getString(R.string.generic_error));
             } finally {
                 db.close();
             }

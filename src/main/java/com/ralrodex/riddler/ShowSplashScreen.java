@@ -97,14 +97,15 @@ public class ShowSplashScreen extends Activity {
 			AdManager.showMessage(this, getString(2131558658));
 		}catch(Exception ex){}
 		
-		// Waits 2000 ms off the UI thread, then routes. An interrupted sleep still routes.
+		// Waits 2000 ms off the UI thread, then routes unless Back has finished the splash. An
+		// interrupted sleep still routes.
 		Thread splashThread = new Thread(new Runnable() {
 			public void run() {
 				  try {
 				    Thread.sleep(2000);
 				  } catch (Exception e) {}
 
-				  routeToNextScreen();
+				  if (!isFinishing()) routeToNextScreen();
 			}
 		});
 		

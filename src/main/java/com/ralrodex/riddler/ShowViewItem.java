@@ -1,6 +1,7 @@
 package com.ralrodex.riddler;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -186,12 +187,17 @@ public class ShowViewItem extends AdSupportActivity implements OnClickListener {
 		}
 		else if(v == urlView){
 			// An empty URL shows placeholder text, so only a non-empty URL is opened. The intent
-			// uses the displayed text, which then equals the URL.
+			// uses the displayed text, which then equals the URL. A URL that nothing can open, such
+			// as one without a scheme, says so.
 			if(!item.getUrl().equals(""))
 			{
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(urlView.getText().toString()));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					AppUtils.showToast(this, getString(R.string.operation_failed), Toast.LENGTH_SHORT);
+				}
 			}
 			
 		}

@@ -21,6 +21,10 @@ public class VaultAccessTest extends VaultTestCase {
 
 	@Test
 	public void firstRunSavesTheMasterPasswordAndOpensAnEmptyList() throws Exception {
+		Activity left = Robolectric.buildActivity(ShowSplashScreen.class).setup().get();
+		left.onBackPressed();
+		Thread.sleep(2500);
+		assertNull("the splash opened a screen after Back", shadowOf(left).getNextStartedActivity());
 		Intent next = launch();
 		assertEquals(ShowChooseMasterPassword.class.getName(), next.getComponent().getClassName());
 		ShowChooseMasterPassword choose = start(ShowChooseMasterPassword.class, next);

@@ -96,6 +96,12 @@ public class VaultItemsTest extends VaultTestCase {
 		assertEquals(app.getString(R.string.item_deleted_message), toast());
 		assertTrue(view.isFinishing());
 		assertTrue(row("select _id from items").isEmpty());
+
+		insert("Shop", "", "", "shop.example.org", "", 0, 2);
+		view = start(ShowViewItem.class, new Intent(app, ShowViewItem.class).putExtra("itemid", 2));
+		shadowOf(app).checkActivities(true);
+		click(view.findViewById(R.id.urlview));
+		assertEquals(app.getString(R.string.operation_failed), toast());
 	}
 
 	static boolean masked(TextView field) {

@@ -75,6 +75,8 @@ public class VaultListTest extends VaultTestCase {
 		assertEquals(3, rows(main).size());
 		search(main, "mAi");
 		assertEquals(Arrays.asList("Mail"), rows(main));
+		type(main, R.id.searchfield, "zon");
+		assertEquals(Arrays.asList("carrier"), rows(main));
 		search(main, "CAROL");
 		assertEquals(Arrays.asList("Bank"), rows(main));
 		search(main, "zon");
