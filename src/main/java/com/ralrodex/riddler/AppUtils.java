@@ -702,7 +702,6 @@ public class AppUtils {
 				boolean header=true;
 				while ((row = csvReader.readLine()) != null) {
 					
-				    System.out.println(row);
 				    // skip header 
 				    if (header) {
 				    	AppUtils.logDebug("Skipping first line");
@@ -710,14 +709,23 @@ public class AppUtils {
 				    	continue;
 				    }
 				    
-				    // the comma count needs to be 5
-				    if (!(row.length() - row.replace(",", "").length() == 5)) {
+				    // split line; a row whose fields hold commas comes with every field quoted
+				    // (see exportCsv), and its separators are the commas before an even number of quotes
+				    String[] data=row.split(",", -1);
+				    if (data.length != 6) {
+				    	data=row.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
+				    	for (int f=0;f<data.length;f++) {
+				    		if (data[f].length() > 1 && data[f].startsWith("\"") && data[f].endsWith("\"")) {
+				    			data[f]=data[f].substring(1, data[f].length() - 1).replace("\"\"", "\"");
+				    		}
+				    	}
+				    }
+				    
+				    // the field count needs to be 6
+				    if (data.length != 6) {
 				    	AppUtils.logDebug("Skipping line: " + row);
 				    	continue;
 				    }
-				    
-				    // split line
-				    String[] data=row.split(",", -1);
 				    
 					// fields
 					String name=data[0];
@@ -851,12 +859,21 @@ public class AppUtils {
 	
 				String category=activity.getResources().getString(R.string.category_unknown);
 				
-				if (!(item.getCategory() < -1 || item.getCategory() >= categories.length)) {
+				if (!(item.getCategory() < -1 || item.getCategory() >= categories.length - 1)) {
 		        	 category=categories[item.getCategory()+1];
 		         }
 				
 				//
 				String output = name + "," + uid + "," + pwd + "," + url + "," + category + "," + notes;
+				// a comma in a field would break the five commas importCsv counts, so such a row
+				// has every field quoted and its quotes doubled
+				if (output.length() - output.replace(",", "").length() != 5) {
+					String[] fields = {name, uid, pwd, url, category, notes};
+					output = "";
+					for (int f = 0; f < fields.length; f++) {
+						output += (f == 0 ? "\"" : ",\"") + fields[f].replace("\"", "\"\"") + "\"";
+					}
+				}
 				fw.write(output + "\n");
 				
 				

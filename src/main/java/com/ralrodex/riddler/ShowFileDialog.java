@@ -57,10 +57,11 @@ public class ShowFileDialog extends AdSupportActivity implements OnItemClickList
 	String saveLabel = "Save";
 	String loadLabel = "Load";
 	File currentDir = null;
+	File rootDir = null;
 	
 	/**
 	 * Lists directories first, then files, each group sorted by name ignoring case. A ".." entry
-	 * is added whenever a parent exists.
+	 * is added whenever a parent exists, except at the root directory when locked.
 	 */
 	public void populateList(FileEntry currentDir) {
 		ArrayList<Object> fileList = new ArrayList<Object>();
@@ -70,7 +71,7 @@ public class ShowFileDialog extends AdSupportActivity implements OnItemClickList
 			pathLabel.setText(currentDir.getFile().getPath());
 		}
 		if (currentDir.getFile().getParentFile() != null) {
-			if (!locked || !currentDir.getFile().equals(this.currentDir)) {
+			if (!locked || !currentDir.getFile().equals(rootDir)) {
 				fileList.add(new FileEntry("..", currentDir.getFile().getParentFile(), dirIcon));
 			}
 		}
@@ -288,6 +289,7 @@ public class ShowFileDialog extends AdSupportActivity implements OnItemClickList
         cancelButton.setOnClickListener(this);
         cancelButton.setTypeface(typeface);
 		
+		rootDir = currentDir;
 		populateList(new FileEntry(currentDir.getName(), currentDir, dirIcon));
 	}
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -93,6 +95,25 @@ public class BackupExportTest extends BackupTest {
 		ok(screen, open);
 		assertEquals("Invalid file", toast());
 		assertFalse(latestDialog().isShowing());
+	}
+
+	@Test
+	public void csvKeepsFieldsWithCommasAndTheLastCategoryAndLogsNoRow() throws Exception {
+		ShowMainScreen main = createVault(PASSWORD, "");
+		insert("A, \"B\"", "me", "s3cr,et", "", "x,y", 7, AppUtils.currentUnixTime());
+		ShowBackupRestore screen = openBackupRestore(main);
+		export(screen, R.id.export_key, "commas.txt");
+		assertEquals("Backup complete.", dialogText());
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try {
+			importFile(screen, R.id.import_json, true, "commas.txt");
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse(log.toString().contains("s3cr"));
+		assertEquals(Arrays.asList("A, \"B\"|me|s3cr,et||7|x,y", "A, \"B\"|me|s3cr,et||-1|x,y"), fields());
 	}
 
 	@Test

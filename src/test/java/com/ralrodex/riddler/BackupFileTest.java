@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -96,6 +97,20 @@ public class BackupFileTest extends BackupTest {
 		assertEquals("Invalid file", toast());
 		assertNull(latestDialog());
 		assertEquals(Arrays.asList("Mail"), names(items()));
+	}
+
+	@Test
+	public void lockedFileDialogGoesBackUpToItsRootAndNoFurther() {
+		File root = new File(AppUtils.exportsPath);
+		new File(root, "sub").mkdirs();
+		ShowFileDialog dialog = start(ShowFileDialog.class,
+				new Intent(app, ShowFileDialog.class).putExtra("root", root.getPath()).putExtra("locked", "yes"));
+		clickRow(dialog, "sub");
+		clickRow(dialog, "..");
+		assertEquals(root.getPath(), ((TextView) dialog.findViewById(R.id.path_absolute)).getText().toString());
+		ListView list = (ListView) dialog.findViewById(R.id.file_list);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("sub", ((FileEntry) list.getAdapter().getItem(0)).getName());
 	}
 
 	@Test
