@@ -122,12 +122,10 @@ public class AppUtils {
             File sourceDir = new File(inFileName);
             File dbSource = new File(sourceDir,"theriddler.dat");
 
-            FileChannel source=new FileInputStream(dbSource).getChannel();
-			FileChannel target=new FileOutputStream(toFile).getChannel();
-			target.transferFrom(source, 0, source.size());
-			
-			source.close();
-			target.close();
+            try (FileChannel source=new FileInputStream(dbSource).getChannel();
+					FileChannel target=new FileOutputStream(toFile).getChannel()) {
+				target.transferFrom(source, 0, source.size());
+			}
             
         
         } 
@@ -149,12 +147,10 @@ public class AppUtils {
 			File dbTarget = new File(Environment.getDataDirectory() + "//data//" + packageName
 					+ "//databases//theriddler.dat");
 
-			FileChannel source=new FileInputStream(fromFile).getChannel();
-			FileChannel target=new FileOutputStream(dbTarget).getChannel();
-			target.transferFrom(source, 0, source.size());
-
-			source.close();
-			target.close();
+			try (FileChannel source=new FileInputStream(fromFile).getChannel();
+					FileChannel target=new FileOutputStream(dbTarget).getChannel()) {
+				target.transferFrom(source, 0, source.size());
+			}
 		}
 		catch (Exception e) {
 			showInfoDialog(activity, activity.getString(R.string.msg_operation_failed));
@@ -560,8 +556,10 @@ public class AppUtils {
 	        transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 	        transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
 	        DOMSource source = new DOMSource(doc);
-	        StreamResult result = new StreamResult(new FileOutputStream(toFile));
-			transformer.transform(source, result);
+	        try (FileOutputStream out = new FileOutputStream(toFile)) {
+	        	StreamResult result = new StreamResult(out);
+	        	transformer.transform(source, result);
+	        }
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -669,7 +667,7 @@ public class AppUtils {
 					throw e;
 				}
 				finally {
-					db.close();
+					if (db != null) db.close();
 				}
 				
 				
@@ -815,6 +813,7 @@ public class AppUtils {
 		}
 		
 		SQLiteDatabase db=null;
+		FileWriter fw=null;
 		try {
 			ensureDirectories();
 			DatabaseHelper helper=new DatabaseHelper(activity);
@@ -824,7 +823,7 @@ public class AppUtils {
 				showToast(activity,activity.getResources().getString(R.string.export_no_items_to_export),Toast.LENGTH_SHORT);
 				return;
 			}
-			FileWriter fw=new FileWriter(toFile);
+			fw=new FileWriter(toFile);
 			
 			String[] categories = activity.getResources().getStringArray(R.array.category_list); 
 	        Iterator<PasswordItem> iter=items.iterator();
@@ -894,6 +893,7 @@ public class AppUtils {
 		}
 		finally {
 			db.close();
+			if (fw != null) fw.close();
 		}
 		
 	}

@@ -790,10 +790,12 @@ public class ShowBackupRestore extends AdSupportActivity
 				String token = getDropboxToken();
 		    	client = DropboxClientFactory.createClient(token);
 
-		        FileInputStream inputStream = new FileInputStream(file);
-		        // WriteMode.OVERWRITE replaces an earlier upload with the same name instead of
-		        // failing or renaming.
-		        client.files().uploadBuilder("/" + file.getName()).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
+		        try (FileInputStream inputStream = new FileInputStream(file))
+		        {
+		        	// WriteMode.OVERWRITE replaces an earlier upload with the same name instead of
+		        	// failing or renaming.
+		        	client.files().uploadBuilder("/" + file.getName()).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
+		        }
 
 		        file.delete();
 			}	
