@@ -122,12 +122,10 @@ public class AppUtils {
             File sourceDir = new File(inFileName);
             File dbSource = new File(sourceDir,"theriddler.dat");
 
-            FileChannel source=new FileInputStream(dbSource).getChannel();
-			FileChannel target=new FileOutputStream(toFile).getChannel();
-			target.transferFrom(source, 0, source.size());
-			
-			source.close();
-			target.close();
+            try (FileChannel source=new FileInputStream(dbSource).getChannel();
+					FileChannel target=new FileOutputStream(toFile).getChannel()) {
+				target.transferFrom(source, 0, source.size());
+			}
             
         
         } 
@@ -149,12 +147,10 @@ public class AppUtils {
 			File dbTarget = new File(Environment.getDataDirectory() + "//data//" + packageName
 					+ "//databases//theriddler.dat");
 
-			FileChannel source=new FileInputStream(fromFile).getChannel();
-			FileChannel target=new FileOutputStream(dbTarget).getChannel();
-			target.transferFrom(source, 0, source.size());
-
-			source.close();
-			target.close();
+			try (FileChannel source=new FileInputStream(fromFile).getChannel();
+					FileChannel target=new FileOutputStream(dbTarget).getChannel()) {
+				target.transferFrom(source, 0, source.size());
+			}
 		}
 		catch (Exception e) {
 			showInfoDialog(activity, activity.getString(R.string.msg_operation_failed));
@@ -560,8 +556,10 @@ public class AppUtils {
 	        transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 	        transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
 	        DOMSource source = new DOMSource(doc);
-	        StreamResult result = new StreamResult(new FileOutputStream(toFile));
-			transformer.transform(source, result);
+	        try (FileOutputStream out = new FileOutputStream(toFile)) {
+	        	StreamResult result = new StreamResult(out);
+	        	transformer.transform(source, result);
+	        }
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -669,7 +667,7 @@ public class AppUtils {
 					throw e;
 				}
 				finally {
-					db.close();
+					if (db != null) db.close();
 				}
 				
 				
@@ -702,7 +700,6 @@ public class AppUtils {
 				boolean header=true;
 				while ((row = csvReader.readLine()) != null) {
 					
-				    System.out.println(row);
 				    // skip header 
 				    if (header) {
 				    	AppUtils.logDebug("Skipping first line");
@@ -710,14 +707,23 @@ public class AppUtils {
 				    	continue;
 				    }
 				    
-				    // the comma count needs to be 5
-				    if (!(row.length() - row.replace(",", "").length() == 5)) {
+				    // split line; a row whose fields hold commas comes with every field quoted
+				    // (see exportCsv), and its separators are the commas before an even number of quotes
+				    String[] data=row.split(",", -1);
+				    if (data.length != 6) {
+				    	data=row.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
+				    	for (int f=0;f<data.length;f++) {
+				    		if (data[f].length() > 1 && data[f].startsWith("\"") && data[f].endsWith("\"")) {
+				    			data[f]=data[f].substring(1, data[f].length() - 1).replace("\"\"", "\"");
+				    		}
+				    	}
+				    }
+				    
+				    // the field count needs to be 6
+				    if (data.length != 6) {
 				    	AppUtils.logDebug("Skipping line: " + row);
 				    	continue;
 				    }
-				    
-				    // split line
-				    String[] data=row.split(",", -1);
 				    
 					// fields
 					String name=data[0];
@@ -807,6 +813,7 @@ public class AppUtils {
 		}
 		
 		SQLiteDatabase db=null;
+		FileWriter fw=null;
 		try {
 			ensureDirectories();
 			DatabaseHelper helper=new DatabaseHelper(activity);
@@ -816,7 +823,7 @@ public class AppUtils {
 				showToast(activity,activity.getResources().getString(R.string.export_no_items_to_export),Toast.LENGTH_SHORT);
 				return;
 			}
-			FileWriter fw=new FileWriter(toFile);
+			fw=new FileWriter(toFile);
 			
 			String[] categories = activity.getResources().getStringArray(R.array.category_list); 
 	        Iterator<PasswordItem> iter=items.iterator();
@@ -851,12 +858,21 @@ public class AppUtils {
 	
 				String category=activity.getResources().getString(R.string.category_unknown);
 				
-				if (!(item.getCategory() < -1 || item.getCategory() >= categories.length)) {
+				if (!(item.getCategory() < -1 || item.getCategory() >= categories.length - 1)) {
 		        	 category=categories[item.getCategory()+1];
 		         }
 				
 				//
 				String output = name + "," + uid + "," + pwd + "," + url + "," + category + "," + notes;
+				// a comma in a field would break the five commas importCsv counts, so such a row
+				// has every field quoted and its quotes doubled
+				if (output.length() - output.replace(",", "").length() != 5) {
+					String[] fields = {name, uid, pwd, url, category, notes};
+					output = "";
+					for (int f = 0; f < fields.length; f++) {
+						output += (f == 0 ? "\"" : ",\"") + fields[f].replace("\"", "\"\"") + "\"";
+					}
+				}
 				fw.write(output + "\n");
 				
 				
@@ -877,6 +893,7 @@ public class AppUtils {
 		}
 		finally {
 			db.close();
+			if (fw != null) fw.close();
 		}
 		
 	}
