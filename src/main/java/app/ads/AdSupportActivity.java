@@ -193,8 +193,8 @@ public abstract class AdSupportActivity extends FragmentActivity {
 				@Override
 				public void onAdLoaded() {
 					AdManager.log("loadAdmobInterstitial()::onAdLoaded");
-					onInterstitialLoaded2();
 					interstitialLoaded = true;
+					onInterstitialLoaded2();
 				}
 			});
 		}
@@ -330,6 +330,7 @@ public abstract class AdSupportActivity extends FragmentActivity {
 
 		if (AdManager.isAdsBlocked()){
 			onInterstitialClosed2();
+			return;
 		}
 		
 				
@@ -380,7 +381,6 @@ public abstract class AdSupportActivity extends FragmentActivity {
 
 		if (lifecycleListener != null){
 			lifecycleListener.onDestroy();
-			throw null;
 		}
 		
 		// AdViews follow the activity lifecycle: they are destroyed here, and paused and resumed
@@ -398,7 +398,6 @@ public abstract class AdSupportActivity extends FragmentActivity {
 	public void onPause() {
 		if (lifecycleListener != null){
 			lifecycleListener.onPause();
-			throw null;
 		}
 		
 		if (admobBanner1 != null) { 			
@@ -415,7 +414,6 @@ public abstract class AdSupportActivity extends FragmentActivity {
 		AdManager.log("SponsoredActivity::onResume()");
 		if (lifecycleListener != null){
 			lifecycleListener.onResume();
-			throw null;
 		}
 
 		if (admobBanner1 != null) {			
@@ -437,7 +435,6 @@ public abstract class AdSupportActivity extends FragmentActivity {
 		super.onStart();
 		if (lifecycleListener != null){
 			lifecycleListener.onStart();
-			throw null;
 		}
 
 		// The Appodeal banner is attached on start, and only after loadAppodealBanners2 has found
@@ -513,8 +510,9 @@ public abstract class AdSupportActivity extends FragmentActivity {
 
 	public void setHouseInterstitialUrl(String houseInterstitialUrl) {
 		// The country code is added with "?cc=", so the base URL is expected to carry no query
-		// string of its own.
-		this.houseInterstitialUrl = houseInterstitialUrl+"?cc="+AdManager.countryCode;
+		// string of its own. A null or empty URL is kept as it is and turns the house ad off.
+		this.houseInterstitialUrl = (houseInterstitialUrl == null || houseInterstitialUrl.equals("")) ? houseInterstitialUrl
+				: houseInterstitialUrl+"?cc="+AdManager.countryCode;
 	}
 
 	public void showUrlDialog(String urlString) {
@@ -582,6 +580,7 @@ public abstract class AdSupportActivity extends FragmentActivity {
 	}
 
 	public void setHouseBannerUrl(String houseBannerUrl) {
-		this.houseBannerUrl = houseBannerUrl+"?cc="+AdManager.countryCode;
+		this.houseBannerUrl = (houseBannerUrl == null || houseBannerUrl.equals("")) ? houseBannerUrl
+				: houseBannerUrl+"?cc="+AdManager.countryCode;
 	}
 }

@@ -1,7 +1,7 @@
 package app.ads;
 
 /**
- * Receives AdSupportActivity's lifecycle calls in place of its own ad handling.
+ * Receives AdSupportActivity's lifecycle calls, ahead of its own ad handling.
  */
 public interface LifecycleListener {
 	void onStart();

@@ -12,11 +12,17 @@ import android.webkit.WebView;
 
 import app.ads.AdDialog;
 import app.ads.AdManager;
+import app.ads.AdSupportActivity;
+import app.ads.LifecycleListener;
 
 import com.appodeal.ads.BannerView;
 import com.google.android.gms.ads.AdView;
 
+import java.lang.reflect.Proxy;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -87,6 +93,47 @@ public class AdsOnScreensTest extends RiddlerTestCase {
 		launchAds("ralrodex,interstitial,1,yes", () -> AdManager.getInterstitialNetworkByName("ralrodex") != null);
 		ShowLoginBox login = start(ShowLoginBox.class);
 		assertEquals(0, container(login, R.id.adContainer).getChildCount());
+	}
+
+	@Test
+	public void aLifecycleListenerHearsEachStepAndTheScreenStillRunsItsOwn() {
+		StringBuilder heard = new StringBuilder();
+		ActivityController<Probe> screen = Robolectric.buildActivity(Probe.class).create();
+		ReflectionHelpers.setField(screen.get(), "lifecycleListener", Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { LifecycleListener.class }, (proxy, method, args) -> heard.append(method.getName()).append(' ')));
+		screen.start().resume().pause().stop().destroy();
+		assertEquals("onStart onResume onPause onDestroy ", heard.toString());
+		assertTrue(screen.get().isDestroyed());
+	}
+
+	@Test
+	public void anInterstitialShownOnItsLoadedReportClosesOnceAndBlockedAdsReportOneClose() throws Exception {
+		launchAds("admob,interstitial,1,yes", () -> AdManager.getInterstitialNetworkByName("admob") != null);
+		Probe probe = Robolectric.buildActivity(Probe.class).setup().get();
+		probe.setAdmobInterstitialIds(new String[] { "unit" });
+		probe.loadInterstitialAds2();
+		idle();
+		assertEquals(1, probe.closed);
+		assertFalse((Boolean) ReflectionHelpers.getField(probe, "interstitialLoaded"));
+
+		AdManager.setDisabled(true);
+		probe.showInterstitial2();
+		assertEquals(2, probe.closed);
+	}
+
+	/** A screen that shows its interstitial as soon as it is loaded and counts the closed reports. */
+	public static class Probe extends AdSupportActivity {
+		int closed;
+
+		@Override
+		public void onInterstitialLoaded2() {
+			showInterstitial2();
+		}
+
+		@Override
+		public void onInterstitialClosed2() {
+			closed++;
+		}
 	}
 
 	ShowAboutBox openAbout(ShowMainScreen main) {
