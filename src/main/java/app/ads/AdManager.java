@@ -284,6 +284,8 @@ public class AdManager {
 		if (networks.equals("no") || networks.equals(""))
 			return;
 
+		// the UI thread picks from the lists meanwhile, so they change only under the class lock
+		synchronized (AdManager.class) {
 		// entries are separated by '#', each entry is name,type,priority,active
 		StringTokenizer st = new StringTokenizer(networks, "#");
 		while (st.hasMoreTokens()) {
@@ -357,6 +359,7 @@ public class AdManager {
 			ex.printStackTrace();
 		}
 	   }
+		}
 	}
 
 	public static void addBannerNetwork2(AdNetwork network) {
@@ -378,7 +381,7 @@ public class AdManager {
 			log("addInterstitialNetwork() Network not allowed: " + network.getName());
 	}
 
-	public static AdNetwork getRandomBannerNetwork() {
+	public static synchronized AdNetwork getRandomBannerNetwork() {
 		log("getRandomBannerNetwork bannerNetworks.size() " + bannerNetworks.size());
 		if (bannerNetworks.size() == 0) {
 			log("getRandomBannerNetwork size = 0 returning backup network");
@@ -390,7 +393,7 @@ public class AdManager {
 		return bannerNetworks.get(i);
 	}
 
-	public static AdNetwork getRandomInterstitialNetwork() {
+	public static synchronized AdNetwork getRandomInterstitialNetwork() {
 
 		if ((interstitialNetworks.size() == 0)) {
 			log("getRandomInterstitialNetwork size = 0 returning backup network");
@@ -409,7 +412,7 @@ public class AdManager {
 	}
 
 
-	public static void setDisabled(boolean disabled1) {
+	public static synchronized void setDisabled(boolean disabled1) {
 		disabled = disabled1;
 		if (disabled) {
 			if (bannerNetworks != null)

@@ -173,12 +173,14 @@ public class ShowAppWall extends BaseAdActivity implements View.OnClickListener
 	/** Downloads all of the providers and adds them to the list. Errors are passed on to the caller. */
 	public static void fetchProviders()
 	{
+		HttpURLConnection connection = null;
+		BufferedReader reader = null;
 		try 
 		{
 			// Values are appended as they are, without URL encoding.
 			String queryString = AdManager.appsPageUrl + "?appcode=" + AdManager.appCode + "&cc=" + AdManager.countryCode;
 			URL url = new URL(queryString);
-			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+			connection = (HttpURLConnection)url.openConnection();
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
 			connection.setUseCaches(false);
@@ -187,7 +189,7 @@ public class ShowAppWall extends BaseAdActivity implements View.OnClickListener
 			connection.setReadTimeout(10000);
 			connection.setRequestMethod("GET");
 					
-			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			String buffer = "";
 			String line = "";
 			
@@ -235,6 +237,12 @@ public class ShowAppWall extends BaseAdActivity implements View.OnClickListener
 			// Checked exceptions such as IOException reach the caller unchanged, without being
 			// declared or wrapped.
 			throw sneakyThrow(e);
+		}
+		finally
+		{
+			// A failed or timed-out read still closes the stream and the connection.
+			if(reader != null) try { reader.close(); } catch(Exception e) { }
+			if(connection != null) connection.disconnect();
 		}
 	}
 	

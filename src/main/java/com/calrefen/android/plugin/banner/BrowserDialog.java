@@ -15,6 +15,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Locale;
 
@@ -67,7 +69,9 @@ class BrowserDialog extends Dialog
 		setContentView(content, fillParent);
 
 		// load the button image (if any)
-		buttonImage = BitmapFactory.decodeStream(BrowserDialog.class.getResourceAsStream("continue_button.png"));
+		InputStream buttonStream = BrowserDialog.class.getResourceAsStream("continue_button.png");
+		buttonImage = BitmapFactory.decodeStream(buttonStream);
+		try { if (buttonStream != null) buttonStream.close(); } catch (IOException e) { }
 
 		// create the button that closes the web view
 		if (buttonImage == null)
@@ -161,7 +165,7 @@ class BrowserDialog extends Dialog
 				webView.loadUrl(js);
 				if(Class.forName("android.webkit.WebView").getMethod("onPause") != null)
 				{
-					Class.forName("android.webkit.WebView").getMethod("onPause").invoke(this);
+					Class.forName("android.webkit.WebView").getMethod("onPause").invoke(webView);
 				}
 				webView.stopLoading();			// Just stop loading the previous webview
 				webView.loadUrl("");
@@ -247,7 +251,6 @@ class BrowserDialog extends Dialog
 					"controls " +
 					"autoplay>" +
 					"<source src=\"%s\" type=\"video/mp4\">" +
-					"</video>" +
 					"<source src=\"%s\" type=\"video/3gpp\">" +
 					"</video>" +
 					"</body>" +

@@ -32,8 +32,8 @@ public class AdIdInfo
 
 
 	/**
-	 * Each digest byte is written with toHexString after masking, so signed bytes map to 0..255;
-	 * for example, -1 becomes 255, written as "ff".
+	 * Each digest byte is written as two hex digits after masking, so signed bytes map to 0..255;
+	 * for example, -1 becomes 255, written as "ff", and 10 is written as "0a".
 	 */
 	private static String md5Hash(String message)
 	{
@@ -48,7 +48,7 @@ public class AdIdInfo
 			StringBuffer sb = new StringBuffer();
 			for(byte b : hash)
 			{
-				sb.append(Integer.toHexString(b & 0xFF));
+				sb.append(Integer.toHexString((b & 0xFF) | 0x100).substring(1));
 			}
 
 			digest = sb.toString();
