@@ -11,11 +11,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.f.a.s;
-import b.f.a.u;
-
 import com.appodeal.ads.Appodeal;
 import com.google.android.gms.ads.MobileAds;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -35,7 +34,7 @@ public class AdManager {
 	public static String appsPageUrl = "http://www.adserver.example/appscripts/getappspage.php";
 	public static String balancerUrl = "https://www.adserver.example/appscripts/adbalancer2.php";
 	public static String appCode = "all";
-	static s httpClient;
+	static OkHttpClient httpClient;
 	static CookieManager cookieManager;
 	public static String countryCode = Locale.getDefault().getCountry(); // country code (ex. US)
 	public static String phoneCode = "";
@@ -150,11 +149,9 @@ public class AdManager {
 		BufferedReader br = null;
 		try {
 
-			u.b_2 b = new u.b_2();
-			b.b(url);
-			u r = b.a();
+			Request request = new Request.Builder().url(url).build();
 
-			InputStream inputStream = httpClient.a(r).b().a().d();
+			InputStream inputStream = httpClient.newCall(request).execute().body().byteStream();
 			br = new BufferedReader(new InputStreamReader(inputStream));
 
 			String input;
@@ -227,11 +224,11 @@ public class AdManager {
 		}
 		log("Init() cc: " + countryCode + " appCode: " + appCode + " phoneCode: " + phoneCode);
 
-		httpClient = new s();
+		httpClient = new OkHttpClient();
 		cookieManager = new CookieManager();
 		CookieHandler.setDefault(cookieManager);
 		cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
-		httpClient.a(cookieManager);
+		httpClient.setCookieHandler(cookieManager);
 
 		Thread manageThread = new Thread(new Runnable() {
 			@Override
