@@ -15,8 +15,6 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.smaato.sdk.R;
-
 /**
  * Full screen web ad; closing it notifies the host activity.
  **/
@@ -60,7 +58,7 @@ public class AdDialog extends Dialog implements android.view.View.OnClickListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.setContentView(2131361828);
+		this.setContentView(R.layout.ad_dialog);
 
 		if (!isOnline()) {
 			if (showFailureToast)
@@ -69,7 +67,7 @@ public class AdDialog extends Dialog implements android.view.View.OnClickListene
 			host.onInterstitialClosed2();
 			return;
 		}
-		webView = (WebView) findViewById(2131230772);
+		webView = (WebView) findViewById(R.id.ad_webview);
 		WebSettings s = webView.getSettings();
 
 		s.setUseWideViewPort(true);

@@ -57,10 +57,10 @@ public class AdManager {
 			public void run() {
 
 				LayoutInflater inflater = activity.getLayoutInflater();
-				View layout = inflater.inflate(2131361879, (ViewGroup) activity.findViewById(2131231041));
-				ImageView image = (ImageView) layout.findViewById(2131231042);
-				image.setImageResource(2131165523);
-				TextView text = (TextView) layout.findViewById(2131231043);
+				View layout = inflater.inflate(R.layout.toast_layout, (ViewGroup) activity.findViewById(R.id.toast_layout_root));
+				ImageView image = (ImageView) layout.findViewById(R.id.image);
+				image.setImageResource(R.drawable.spinkeyicon);
+				TextView text = (TextView) layout.findViewById(R.id.toast_text);
 				text.setText(msg);
 				Toast toast = new Toast(activity.getApplicationContext());
 				toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);

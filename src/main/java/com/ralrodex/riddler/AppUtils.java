@@ -1178,25 +1178,25 @@ public class AppUtils {
 	}
 	
     public static int[] iconResIds = {
-    	2131165280,
-    	2131165284,
-    	2131165533,
-    	2131165466,
-    	2131165298,
-    	2131165365,
-    	2131165497,
-     	2131165464,
+    	R.drawable.allcati,
+    	R.drawable.ati,
+    	R.drawable.webi,
+    	R.drawable.phonei,
+    	R.drawable.banki,
+    	R.drawable.hearti,
+    	R.drawable.servicei,
+     	R.drawable.otheri,
     	};
 
     static int[] placeholderResIds = {
-    	2131165529,
-    	2131165529,
-    	2131165529,
-    	2131165529,
-    	2131165529,
-    	2131165529,
-    	2131165529,
-     	2131165529,
+    	R.drawable.transroundedsahpe,
+    	R.drawable.transroundedsahpe,
+    	R.drawable.transroundedsahpe,
+    	R.drawable.transroundedsahpe,
+    	R.drawable.transroundedsahpe,
+    	R.drawable.transroundedsahpe,
+    	R.drawable.transroundedsahpe,
+     	R.drawable.transroundedsahpe,
     	};
 
 }

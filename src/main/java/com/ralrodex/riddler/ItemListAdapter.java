@@ -50,7 +50,7 @@ public class ItemListAdapter extends ArrayAdapter<PasswordItem>
         {
             View row = convertView;
             // Category names
-            String[] tmNames = context.getResources().getStringArray(2130837506);
+            String[] tmNames = context.getResources().getStringArray(R.array.category_list);
             if(row == null) 
             {
                 LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -79,8 +79,8 @@ public class ItemListAdapter extends ArrayAdapter<PasswordItem>
 		    	}
 		    	else
 		    	{
-                    iconView.setImageDrawable(this.getContext().getResources().getDrawable(2131165362));
-                    categoryName.setText(2131558671);
+                    iconView.setImageDrawable(this.getContext().getResources().getDrawable(R.drawable.ghosti));
+                    categoryName.setText(R.string.category_unknown);
                     iconView.setBackgroundResource(AppUtils.placeholderResIds[0]);
 		    	}
                 

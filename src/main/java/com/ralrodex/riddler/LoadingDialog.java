@@ -26,7 +26,7 @@ public class LoadingDialog extends ProgressDialog {
 
         Typeface typeface = AppUtils.loadTypeface(context, AppUtils.fontAssetPath);
 
-        TextView title = (TextView) findViewById(2131230823);
+        TextView title = (TextView) findViewById(R.id.title);
         title.setTypeface(typeface);
 
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);

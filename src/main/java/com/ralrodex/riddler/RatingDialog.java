@@ -15,8 +15,6 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import io.presage.R;
-
 public class RatingDialog extends Dialog
 {
 	ImageView rateButton;

@@ -214,7 +214,7 @@ public class ShowChooseMasterPassword extends AdSupportActivity implements OnCli
         textItem.setText(txt);
         textItem.setTypeface(tf);
 
-        textItem = (TextView)findViewById(io.presage.R.id.title);
+        textItem = (TextView)findViewById(R.id.title);
         textItem.setTypeface(AppUtils.loadTypeface(this, "fonts/impact.ttf"));
 
         passwordField = (EditText)findViewById(R.id.passwordPrompt);

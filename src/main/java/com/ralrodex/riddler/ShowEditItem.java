@@ -136,7 +136,7 @@ public class ShowEditItem extends AdSupportActivity implements OnClickListener {
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialog_delete);
 			TextView messageView = (TextView) dialog.findViewById(R.id.dlg_message);
-			TextView titleView = (TextView) dialog.findViewById(io.presage.R.id.title);
+			TextView titleView = (TextView) dialog.findViewById(R.id.title);
 			titleView.setTypeface(typeface);
 			String message = getString(R.string.save_changes);
 			messageView.setText(message);

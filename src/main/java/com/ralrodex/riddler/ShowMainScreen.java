@@ -861,7 +861,7 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
                 Collections.sort(items, new Comparator<PasswordItem>() {
                     public int compare(PasswordItem left, PasswordItem right) {
 
-                        String[] categoryValues = getResources().getStringArray(2130837506);
+                        String[] categoryValues = getResources().getStringArray(R.array.category_list);
                         // Stored categories are shifted by one against this array, the same offset
                         // the spinner uses, so category 0 reads element 1.
                         String leftVal = categoryValues[left.getCategory()+1];

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.ads.AdManager;
-import io.presage.R;
 
 /**
  * Launcher screen. It shows the animated title, sets up analytics, stats and ads, then after a
@@ -60,7 +59,7 @@ public class ShowSplashScreen extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131361867);
+		setContentView(R.layout.splash_screen);
 		
 		Typeface typefaceTitle = AppUtils.loadTypeface(this, "fonts/impact.ttf");
 		Typeface typefaceSubtitle = AppUtils.loadTypeface(this, AppUtils.fontAssetPath);
@@ -76,7 +75,7 @@ public class ShowSplashScreen extends Activity {
     	
     	// Premium users get ads disabled, and this is set before init runs.
     	AdManager.setDisabled(AppUtils.isPremium(this));
-		AdManager.init(this, getString(2131558658), getString(2131558444), getString(2131558452));
+		AdManager.init(this, getString(R.string.app_code), getString(R.string.admob_app_id), getString(R.string.appodeal_app_key));
 		
 		titleView = (TextView)findViewById(R.id.title);
 		titleView.setTypeface(typefaceTitle);
@@ -94,7 +93,7 @@ public class ShowSplashScreen extends Activity {
 		// Failures showing the message are swallowed so they cannot stop the splash from routing
 		// onward.
 		try{
-			AdManager.showMessage(this, getString(2131558658));
+			AdManager.showMessage(this, getString(R.string.app_code));
 		}catch(Exception ex){}
 		
 		// Waits 2000 ms off the UI thread, then routes unless Back has finished the splash. An

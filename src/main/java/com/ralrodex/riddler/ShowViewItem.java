@@ -30,7 +30,6 @@ import androidx.core.content.res.ResourcesCompat;
 
 import app.ads.AdSupportActivity;
 import app.ads.AdManager;
-import io.presage.R;
 
 /**
  * Read-only view of one stored item, chosen by the "itemid" extra. It offers copy, reveal, edit,
@@ -77,7 +76,7 @@ public class ShowViewItem extends AdSupportActivity implements OnClickListener {
     	
     	db.close();
     	
-    	AppUtils.showToast(this, getString(2131558575), Toast.LENGTH_SHORT);
+    	AppUtils.showToast(this, getString(R.string.item_deleted_message), Toast.LENGTH_SHORT);
     	
     	finish();
 	}
@@ -92,14 +91,14 @@ public class ShowViewItem extends AdSupportActivity implements OnClickListener {
 		// deleteItem finishes the activity.
 		final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-	    dialog.setContentView(2131361823);
+	    dialog.setContentView(R.layout.dialog_confirm_delete);
 	    
 	    TextView message = (TextView)dialog.findViewById(R.id.message);
 	    TextView titleView = (TextView)dialog.findViewById(R.id.title);
 	    
 	    titleView.setTypeface(typefaceContent);
 	    
-	    message.setText(getString(2131558536));
+	    message.setText(getString(R.string.delete_item_message));
 	    
 	    ImageView okButton = (ImageView)dialog.findViewById(R.id.ok_button);
 	    ImageView cancelButton = (ImageView)dialog.findViewById(R.id.dialog_cancel_button);
@@ -178,12 +177,12 @@ public class ShowViewItem extends AdSupportActivity implements OnClickListener {
 			// their copy buttons are hidden then, so the placeholder is never copied.
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			clipboard.setText(passwordView.getText().toString());
-			AppUtils.showToast(this, getString(2131558506), Toast.LENGTH_SHORT);
+			AppUtils.showToast(this, getString(R.string.copied_to_clipboard), Toast.LENGTH_SHORT);
 		}
 		else if(v == copyUsernameButton) {
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			clipboard.setText(usernameView.getText().toString());
-			AppUtils.showToast(this, getString(2131558506), Toast.LENGTH_SHORT);
+			AppUtils.showToast(this, getString(R.string.copied_to_clipboard), Toast.LENGTH_SHORT);
 		}
 		else if(v == urlView){
 			// An empty URL shows placeholder text, so only a non-empty URL is opened. The intent
@@ -230,14 +229,14 @@ public class ShowViewItem extends AdSupportActivity implements OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2131361868);
+        setContentView(R.layout.view_item);
         // Keeps the keyboard hidden; this screen only displays.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // Ad ids are set and banner and interstitial loading starts before any field is bound.
         this.initStrings();
         
-        hiddenIcon = getResources().getDrawable(2131165496);
-        visibleIcon = getResources().getDrawable(2131165366);
+        hiddenIcon = getResources().getDrawable(R.drawable.see);
+        visibleIcon = getResources().getDrawable(R.drawable.hide);
         
         font = AppUtils.loadTypeface(this, AppUtils.fontAssetPath);
         TextView fieldLabel1 = (TextView)findViewById(R.id.field_label_1);
@@ -334,7 +333,7 @@ public class ShowViewItem extends AdSupportActivity implements OnClickListener {
             
             // Every empty field shows the same placeholder string instead of a blank.
             if(item.getName().equals("")){
-            	nameView.setText(2131558669);
+            	nameView.setText(R.string.no_value);
             }
             else{
             	nameView.setText(item.getName());
@@ -342,17 +341,17 @@ public class ShowViewItem extends AdSupportActivity implements OnClickListener {
             // INVISIBLE rather than GONE keeps the row's spacing unchanged.
             if(item.getUid().equals("")){
             	copyUsernameButton.setVisibility(View.INVISIBLE);
-            	usernameView.setText(2131558669);
+            	usernameView.setText(R.string.no_value);
             }
             else{
             	usernameView.setText(item.getUid());
             }
             if(item.getUrl().equals("")){
-            	urlView.setTextColor(ResourcesCompat.getColor(getResources(), 2131034219, null));
-            	urlView.setText(2131558669);
+            	urlView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.placeholder_text, null));
+            	urlView.setText(R.string.no_value);
             }
             else{
-            	urlView.setTextColor(ResourcesCompat.getColor(getResources(), 2131034154, null));
+            	urlView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.link_text, null));
             	urlView.setPaintFlags(urlView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             	urlView.setText(item.getUrl());
             }
@@ -361,7 +360,7 @@ public class ShowViewItem extends AdSupportActivity implements OnClickListener {
             if(item.getPwd().equals("")){
             	copyPasswordButton.setVisibility(View.INVISIBLE);
             	visibilityToggle.setVisibility(View.INVISIBLE);
-            	passwordView.setText(2131558669);
+            	passwordView.setText(R.string.no_value);
             }
             else{
             	// A non-empty password starts masked, matching the hidden icon set in onCreate.
@@ -369,7 +368,7 @@ public class ShowViewItem extends AdSupportActivity implements OnClickListener {
             	passwordView.setText(item.getPwd());
             }
             if(item.getNotes().equals("")){
-            	notesView.setText(2131558669);
+            	notesView.setText(R.string.no_value);
             }
             else{
             	notesView.setText(item.getNotes());
@@ -382,7 +381,7 @@ public class ShowViewItem extends AdSupportActivity implements OnClickListener {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the options menu
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(2131427331, menu);
+        inflater.inflate(R.menu.view_item_menu, menu);
         return true;
     }
     
@@ -447,10 +446,10 @@ public class ShowViewItem extends AdSupportActivity implements OnClickListener {
 	 * starts loading both ad kinds.
 	 */
 	public void initStrings() {
-        setAdmobBannerIds(getResources().getStringArray(2130837504));
-        setAdmobInterstitialIds(getResources().getStringArray(2130837505));
-        setHouseInterstitialUrl(getResources().getString(2131558660));
-        setHouseBannerUrl(getResources().getString(2131558659));
+        setAdmobBannerIds(getResources().getStringArray(R.array.admob_banner_ids));
+        setAdmobInterstitialIds(getResources().getStringArray(R.array.admob_interstitial_ids));
+        setHouseInterstitialUrl(getResources().getString(R.string.house_interstitial_url));
+        setHouseBannerUrl(getResources().getString(R.string.house_banner_url));
         
         setAdContainer1Id(R.id.adContainer1);
         
