@@ -42,13 +42,13 @@ public class AdDialog extends Dialog implements android.view.View.OnClickListene
 	@Override
 	public void onBackPressed() {
 		this.dismiss();
-		host.onInterstitialClosed2();
+		host.onInterstitialClosed();
 	}
 
 	public void onClick(View v) {
 		if (v == closeButton) {
 			this.dismiss();
-			host.onInterstitialClosed2();
+			host.onInterstitialClosed();
 		}
 	}
 
@@ -64,7 +64,7 @@ public class AdDialog extends Dialog implements android.view.View.OnClickListene
 			if (showFailureToast)
 				AdManager.showToast(host, "No Connection", Toast.LENGTH_SHORT);
 			this.dismiss();
-			host.onInterstitialClosed2();
+			host.onInterstitialClosed();
 			return;
 		}
 		webView = (WebView) findViewById(R.id.ad_webview);

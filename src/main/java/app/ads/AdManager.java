@@ -186,7 +186,7 @@ public class AdManager {
 
  
 
-	public static void setBackupBannerNetwork2(AdNetwork network) {
+	public static void setBackupBannerNetwork(AdNetwork network) {
 		log("setBackupBannerNetwork() " + network);
 		if (AdNetwork.isAllowed(network.getName())) {
 			backupBannerNetwork = network;
@@ -195,7 +195,7 @@ public class AdManager {
 			log("setBackupBannerNetwork() Network not allowed: " + network.getName());
 	}
 
-	public static void setBackupInterstitialNetwork2(AdNetwork network) {
+	public static void setBackupInterstitialNetwork(AdNetwork network) {
 		log("setBackupInterstitialNetwork() " + network);
 		if (AdNetwork.isAllowed(network.getName())) {
 			backupInterstitialNetwork = network;		
@@ -219,8 +219,8 @@ public class AdManager {
 		// unless ads are blocked, start with admob as backup
 		if (!AdManager.isAdsBlocked()) {
 			initAdmob();
-			setBackupBannerNetwork2(new AdNetwork("admob",1)); // set admob as backup
-			setBackupInterstitialNetwork2(new AdNetwork("admob",1)); // set admob as backup
+			setBackupBannerNetwork(new AdNetwork("admob",1)); // set admob as backup
+			setBackupInterstitialNetwork(new AdNetwork("admob",1)); // set admob as backup
 		}
 		log("Init() cc: " + countryCode + " appCode: " + appCode + " phoneCode: " + phoneCode);
 
@@ -235,7 +235,7 @@ public class AdManager {
 			public void run() {
 				while (!networksLoaded) {
 					if (isNetworkConnected(appContext)) {
-						AdManager.downloadNetworksSettings2(activity);
+						AdManager.downloadNetworksSettings(activity);
 					}
 					try {
 						Thread.sleep(5000);
@@ -269,7 +269,7 @@ public class AdManager {
 	}
 
 	// Checks for a real allowed network, or sets free network in settings.
-	public static void downloadNetworksSettings2(Activity activity) {
+	public static void downloadNetworksSettings(Activity activity) {
 		log("downloadNetworksSettings()");
 
 		log("downloadNetworksSettings()::GOING");
@@ -330,10 +330,10 @@ public class AdManager {
 
 			if (pri == 0) {
 				log("downloadNetworksSettings()::NEW Backup Banner Network");
-				setBackupBannerNetwork2(newNetwork);
+				setBackupBannerNetwork(newNetwork);
 			} else {
 				if (active.equalsIgnoreCase("yes"))
-					addBannerNetwork2(newNetwork);
+					addBannerNetwork(newNetwork);
 			}
 		}
 
@@ -344,10 +344,10 @@ public class AdManager {
 			AdNetwork newNetwork = new AdNetwork(name, pri);
 			if (pri == 0) {
 				log("downloadNetworksSettings()::NEW Backup Interstitial Network");
-				setBackupInterstitialNetwork2(newNetwork);
+				setBackupInterstitialNetwork(newNetwork);
 			} else {
 				if (active.equalsIgnoreCase("yes"))
-					addInterstitialNetwork2(newNetwork);
+					addInterstitialNetwork(newNetwork);
 			}
 		}
 
@@ -359,7 +359,7 @@ public class AdManager {
 		}
 	}
 
-	public static void addBannerNetwork2(AdNetwork network) {
+	public static void addBannerNetwork(AdNetwork network) {
 		log("addBannerNetwork() " + network);
 		if (AdNetwork.isAllowed(network.getName())) {
 			bannerNetworks.add(network);          
@@ -369,7 +369,7 @@ public class AdManager {
 
 	}
 
-	public static void addInterstitialNetwork2(AdNetwork network) {
+	public static void addInterstitialNetwork(AdNetwork network) {
 		log("addInterstitialNetwork() " + network);
 		if (AdNetwork.isAllowed(network.getName())) {
 			interstitialNetworks.add(network);

@@ -26,8 +26,8 @@ import java.util.Random;
 
 /**
  * Base activity holding banner and interstitial state for the admob, appodeal and ralrodex
- * networks. Subclasses learn of interstitial results through onInterstitialLoaded2 and
- * onInterstitialClosed2.
+ * networks. Subclasses learn of interstitial results through onInterstitialLoaded and
+ * onInterstitialClosed.
  */
 public abstract class AdSupportActivity extends FragmentActivity {
 	private AdView admobBanner1 = null;
@@ -91,9 +91,9 @@ public abstract class AdSupportActivity extends FragmentActivity {
 		try {
 			AdManager.log("loadInterstitialAds() "+ interstitialNetwork);
 			if (interstitialNetwork.getName().equals("admob")) {
-				loadAdmobInterstitial2();
+				loadAdmobInterstitial();
 			} else if (interstitialNetwork.getName().equals("appodeal")) {
-				loadAppodealInterstitial2();
+				loadAppodealInterstitial();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -103,7 +103,7 @@ public abstract class AdSupportActivity extends FragmentActivity {
 	/**
 	 * Fills up to two containers, each with its own AdView and its own randomly chosen id.
 	 */
-	public void loadAdmobBanners2() {
+	public void loadAdmobBanners() {
 		AdManager.log("loadAdmobBanners()");
 
 		String adID = null;
@@ -157,7 +157,7 @@ public abstract class AdSupportActivity extends FragmentActivity {
 		}
 	}
 
-	public void loadAdmobInterstitial2() {
+	public void loadAdmobInterstitial() {
 		AdManager.log("loadAdmobInterstitial()");
 
 		String newID = null;
@@ -180,27 +180,27 @@ public abstract class AdSupportActivity extends FragmentActivity {
 				public void onAdClosed() {
 					AdManager.log("loadAdmobInterstitial()::onAdClosed");
 					interstitialLoaded = false;
-					onInterstitialClosed2();
+					onInterstitialClosed();
 				}
 
 				@Override
 				public void onAdFailedToLoad(int errorCode) {
 					AdManager.log("onAdFailedToLoad()::onAdFailedToLoad errorCode:" + errorCode);
 					interstitialLoaded = false;
-					onInterstitialFailed2(errorCode);
+					onInterstitialFailed(errorCode);
 				}
 
 				@Override
 				public void onAdLoaded() {
 					AdManager.log("loadAdmobInterstitial()::onAdLoaded");
 					interstitialLoaded = true;
-					onInterstitialLoaded2();
+					onInterstitialLoaded();
 				}
 			});
 		}
 	}
 
-	public void loadAppodealBanners2() {
+	public void loadAppodealBanners() {
 		AdManager.log("loadAppodealBanners()");
 		AdManager.log("loadAppodealBanners() adContainer1Id: " + adContainer1Id);
 		
@@ -209,7 +209,7 @@ public abstract class AdSupportActivity extends FragmentActivity {
 		}
 	}
 
-	public void loadAppodealInterstitial2() {
+	public void loadAppodealInterstitial() {
 		AdManager.log("loadAppodealInterstitial()");
 
 		// Callbacks are registered at most once per activity instance. Later calls only check the
@@ -227,7 +227,7 @@ public abstract class AdSupportActivity extends FragmentActivity {
 				public void onInterstitialClosed() {
 					AdManager.log("loadAppodealInterstitial()::onInterstitialClosed");
 					interstitialLoaded = false;
-					onInterstitialClosed2();
+					AdSupportActivity.this.onInterstitialClosed();
 				}
 
 				@Override
@@ -241,20 +241,20 @@ public abstract class AdSupportActivity extends FragmentActivity {
 				public void onInterstitialFailedToLoad() {
 					AdManager.log("loadAppodealInterstitial()::onInterstitialFailedToLoad");
 					interstitialLoaded = false;
-					onInterstitialFailed2(0);
+					onInterstitialFailed(0);
 				}
 
 				@Override
 				public void onInterstitialLoaded(boolean isPrecache) {
 					AdManager.log("loadAppodealInterstitial()::Loaded");
 					interstitialLoaded = true;
-					onInterstitialLoaded2();
+					AdSupportActivity.this.onInterstitialLoaded();
 				}
 
 				@Override
 				public void onInterstitialShowFailed() {
 					AdManager.log("loadAppodealInterstitial()::onInterstitialShowFailed");
-					onInterstitialClosed2();
+					AdSupportActivity.this.onInterstitialClosed();
 					interstitialLoaded = false;
 				}
 
@@ -273,11 +273,11 @@ public abstract class AdSupportActivity extends FragmentActivity {
 		// callback.
 		if (Appodeal.isLoaded(Appodeal.INTERSTITIAL) == true){
 			interstitialLoaded = true;
-			onInterstitialLoaded2();
+			onInterstitialLoaded();
 		}
 	}
 
-	public void loadBannerAds2() {
+	public void loadBannerAds() {
 		if(AdManager.isAdsBlocked()){
 			return;
 		}
@@ -291,8 +291,8 @@ public abstract class AdSupportActivity extends FragmentActivity {
 		}
 	}
 
-	public void loadInterstitialAds2() {
-		// Cleared first, so when ads are blocked showInterstitial2 finds no ready ad.
+	public void loadInterstitialAds() {
+		// Cleared first, so when ads are blocked showInterstitial finds no ready ad.
 		interstitialLoaded = false;
 		if(AdManager.isAdsBlocked()){
 			return;
@@ -303,7 +303,7 @@ public abstract class AdSupportActivity extends FragmentActivity {
 	}
 
 
-	public void loadHouseBanners2() {
+	public void loadHouseBanners() {
 		AdManager.log("loadAcmeBanners()");
 
 		if (houseBannerUrl == null) {
@@ -317,32 +317,32 @@ public abstract class AdSupportActivity extends FragmentActivity {
 		loadHttpBanner(houseBannerUrl);
 	}
 
-	public abstract void onInterstitialClosed2();
+	public abstract void onInterstitialClosed();
 
-	public abstract void onInterstitialLoaded2();
+	public abstract void onInterstitialLoaded();
 
 	/**
-	 * Each branch that shows nothing calls onInterstitialClosed2 so that the caller can move on.
+	 * Each branch that shows nothing calls onInterstitialClosed so that the caller can move on.
 	 * The ralrodex branch with a null or empty URL returns without any callback.
 	 */
-	public void showInterstitial2() {
+	public void showInterstitial() {
 		AdManager.log("showInterstitial()");
 
 		if (AdManager.isAdsBlocked()){
-			onInterstitialClosed2();
+			onInterstitialClosed();
 			return;
 		}
 		
 				
 		if (interstitialNetwork == null) {
 			AdManager.log("showInterstitial()::interrstitialNetwork==null");
-			onInterstitialClosed2();
+			onInterstitialClosed();
 		} else if (interstitialNetwork.getName().equals("admob")) {
 			AdManager.log("showInterstitial()::admobTag");
 			if (interstitialLoaded) {
 				admobInterstitial.show();
 			} else {
-				onInterstitialClosed2();
+				onInterstitialClosed();
 			}
 		} else if (interstitialNetwork.getName().equals("appodeal")) {
 			AdManager.log("showInterstitial()::appodealtag");
@@ -350,7 +350,7 @@ public abstract class AdSupportActivity extends FragmentActivity {
 			if (interstitialLoaded) {
 				Appodeal.show(this, Appodeal.INTERSTITIAL);
 			} else {
-				onInterstitialClosed2();
+				onInterstitialClosed();
 			}
 		} else if (interstitialNetwork.getName().equals("ralrodex")) {
 			AdManager.log("showInterstitial()::acmeTag");
@@ -364,7 +364,7 @@ public abstract class AdSupportActivity extends FragmentActivity {
 
 			showUrlDialog(houseInterstitialUrl);
 		} else {
-			onInterstitialClosed2();
+			onInterstitialClosed();
 		}
 	}
 
@@ -437,7 +437,7 @@ public abstract class AdSupportActivity extends FragmentActivity {
 			lifecycleListener.onStart();
 		}
 
-		// The Appodeal banner is attached on start, and only after loadAppodealBanners2 has found
+		// The Appodeal banner is attached on start, and only after loadAppodealBanners has found
 		// the container.
 		if (appodealContainer != null){	
 			appodealBanner1 = Appodeal.getBannerView(this);
@@ -457,11 +457,11 @@ public abstract class AdSupportActivity extends FragmentActivity {
 		AdManager.log("loadBannerAds(AdNetwork)  " + bannerNetwork.toString());
 
 		if (bannerNetwork.getName().equals("admob")) {
-			loadAdmobBanners2();
+			loadAdmobBanners();
 		} else if (bannerNetwork.getName().equals("ralrodex")) {
-			loadHouseBanners2();
+			loadHouseBanners();
 		} else if (bannerNetwork.getName().equals("appodeal")) {
-			loadAppodealBanners2();
+			loadAppodealBanners();
 		}
 	}
 
@@ -545,7 +545,7 @@ public abstract class AdSupportActivity extends FragmentActivity {
 		}
 	}
 
-	public void onInterstitialFailed2(int errorCode) {
+	public void onInterstitialFailed(int errorCode) {
 		AdManager.log("onInterstitialFailed()");
 		interstitialLoaded = false;
 	}

@@ -201,12 +201,12 @@ public class WebPageActivity extends AdSupportActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onInterstitialClosed2() {
+	public void onInterstitialClosed() {
 
 	}
 
 	@Override
-	public void onInterstitialLoaded2() {
+	public void onInterstitialLoaded() {
 
 	}
 

@@ -94,12 +94,12 @@ public class BillingHelper {
 				return;
 			} else {
 				AppUtils.logDebug("Iab::onIabPurchaseFinished() success");
-				refreshInventory2();
+				refreshInventory();
 			}
 		}
 	};
 
-	public void refreshInventory2() {
+	public void refreshInventory() {
 		if (helper == null) {
 			AppUtils.logDebug("Helper null, iab not available.");
 			return;

@@ -18,17 +18,17 @@ public abstract class BaseAdActivity extends AdSupportActivity {
 	}
 
 	public void loadAd(int type) {
-		loadBannerAds2();
+		loadBannerAds();
 	}
 
 	public abstract void onAdHidden();
 
 	@Override
-	public void onInterstitialClosed2() {
+	public void onInterstitialClosed() {
 		onAdHidden();
 	}
 
 	@Override
-	public void onInterstitialLoaded2() {
+	public void onInterstitialLoaded() {
 	}
 }

@@ -80,8 +80,8 @@ public class ShowAboutBox extends AdSupportActivity implements OnClickListener  
         setHouseBannerUrl(getResources().getString(R.string.house_banner_image_url));
         setAdContainer1Id(R.id.screen_container);
 
-        loadBannerAds2();
-        loadInterstitialAds2();
+        loadBannerAds();
+        loadInterstitialAds();
     }
 
     @Override
@@ -92,11 +92,11 @@ public class ShowAboutBox extends AdSupportActivity implements OnClickListener  
     }
 
     @Override
-    public void onInterstitialLoaded2() {
+    public void onInterstitialLoaded() {
     }
 
     @Override
-    public void onInterstitialClosed2() {
+    public void onInterstitialClosed() {
     }
 
     @Override
@@ -202,14 +202,14 @@ public class ShowAboutBox extends AdSupportActivity implements OnClickListener  
     }
 
     /**
-     * finish() follows right after showInterstitial2 in both branches. The ad never delays
+     * finish() follows right after showInterstitial in both branches. The ad never delays
      * closing, and it is requested only for non-premium users without ad blocking.
      */
     public void finishScreen(boolean interstitial){
         if(interstitial) {
             // show 2nd ad ----------------------------
             if (!AppUtils.isPremium(this) && !AdManager.isAdsBlocked()) {
-                showInterstitial2();
+                showInterstitial();
             }
             finish();
         } else {

@@ -618,7 +618,7 @@ public class ShowBackupRestore extends AdSupportActivity
     {
         if(automatic)
         {
-        	if(!AppUtils.isPremium(this) && !AdManager.isAdsBlocked()) showInterstitial2();
+        	if(!AppUtils.isPremium(this) && !AdManager.isAdsBlocked()) showInterstitial();
         	finish();
         }
         else finish();    	
@@ -1184,8 +1184,8 @@ public class ShowBackupRestore extends AdSupportActivity
     	setHouseInterstitialUrl(getResources().getString(R.string.house_interstitial_url));
     	setHouseBannerUrl(getResources().getString(R.string.house_banner_url));
     	setAdContainer1Id(R.id.frame_ad);
-    	loadBannerAds2();
-    	loadInterstitialAds2();
+    	loadBannerAds();
+    	loadInterstitialAds();
     }
     
     /**
@@ -1208,13 +1208,13 @@ public class ShowBackupRestore extends AdSupportActivity
     }
     
 	@Override
-	public void onInterstitialLoaded2()
+	public void onInterstitialLoaded()
 	{
 
 	}
 
 	@Override
-	public void onInterstitialClosed2()
+	public void onInterstitialClosed()
 	{
 
 	}

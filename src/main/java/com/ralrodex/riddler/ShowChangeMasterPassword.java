@@ -71,23 +71,23 @@ public class ShowChangeMasterPassword extends AdSupportActivity implements OnCli
         setHouseBannerUrl(getResources().getString(R.string.house_banner_image_url));
         setAdContainer1Id(R.id.screen_container);
 
-        loadBannerAds2();
-        loadInterstitialAds2();
+        loadBannerAds();
+        loadInterstitialAds();
     }
 
     @Override
-    public void onInterstitialLoaded2() {
+    public void onInterstitialLoaded() {
     }
 
     @Override
-    public void onInterstitialClosed2() {
+    public void onInterstitialClosed() {
     }
 
     @Override
     public void onBackPressed(){
         // The interstitial is shown before super.onBackPressed finishes the screen.
         if(!AppUtils.isPremium(this) && !AdManager.isAdsBlocked()) {
-            showInterstitial2();
+            showInterstitial();
         }
         super.onBackPressed();
     }

@@ -98,11 +98,11 @@ public class ShowChooseMasterPassword extends AdSupportActivity implements OnCli
     }
 
     @Override
-    public void onInterstitialLoaded2() {
+    public void onInterstitialLoaded() {
     }
 
     @Override
-    public void onInterstitialClosed2() {
+    public void onInterstitialClosed() {
     }
 
     @Override
@@ -291,7 +291,7 @@ public class ShowChooseMasterPassword extends AdSupportActivity implements OnCli
         if(interstitial) {
             // show 2nd ad ----------------------------
             if (!AppUtils.isPremium(this) && !AdManager.isAdsBlocked()) {
-                showInterstitial2();
+                showInterstitial();
             }
             finish();
         } else {

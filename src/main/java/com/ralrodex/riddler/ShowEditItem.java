@@ -122,7 +122,7 @@ public class ShowEditItem extends AdSupportActivity implements OnClickListener {
 		if (unsaved == false) {
 			if (!AdManager.isAdsBlocked() && !AppUtils.isPremium(ShowEditItem.this)) {
 				if (AppUtils.randomBelow(4) == 1) {
-					showInterstitial2();
+					showInterstitial();
 				}
 			}
 			finish();
@@ -160,7 +160,7 @@ public class ShowEditItem extends AdSupportActivity implements OnClickListener {
 						}
 						if (!AdManager.isAdsBlocked() && !AppUtils.isPremium(ShowEditItem.this)) {
 							if (AppUtils.randomBelow(4) == 1) {
-								showInterstitial2();
+								showInterstitial();
 							}
 						}
 						finish();
@@ -173,7 +173,7 @@ public class ShowEditItem extends AdSupportActivity implements OnClickListener {
 					dialog.dismiss();
 					if (!AdManager.isAdsBlocked() && !AppUtils.isPremium(ShowEditItem.this)) {
 						if (AppUtils.randomBelow(4) == 1) {
-							showInterstitial2();
+							showInterstitial();
 						}
 					}
 					finish();
@@ -184,7 +184,7 @@ public class ShowEditItem extends AdSupportActivity implements OnClickListener {
 				public void onClick(View v) {
 					if (!AdManager.isAdsBlocked() && !AppUtils.isPremium(ShowEditItem.this)) {
 						if (AppUtils.randomBelow(4) == 1) {
-							showInterstitial2();
+							showInterstitial();
 						}
 					}
 					dialog.dismiss();
@@ -203,8 +203,8 @@ public class ShowEditItem extends AdSupportActivity implements OnClickListener {
 		setHouseInterstitialUrl(getResources().getString(R.string.house_interstitial_url));
 		setHouseBannerUrl(getResources().getString(R.string.house_banner_url));
 		setAdContainer1Id(R.id.adContainer);
-		loadBannerAds2();
-		loadInterstitialAds2();
+		loadBannerAds();
+		loadInterstitialAds();
 	}
 	
 	@Override
@@ -371,12 +371,12 @@ public class ShowEditItem extends AdSupportActivity implements OnClickListener {
 	}
 	
 	@Override
-	public void onInterstitialClosed2() {
+	public void onInterstitialClosed() {
 		
 	}
 
 	@Override
-	public void onInterstitialLoaded2() {
+	public void onInterstitialLoaded() {
 		
 	}
 	

@@ -142,14 +142,14 @@ public class ShowFileDialog extends AdSupportActivity implements OnItemClickList
 		setHouseInterstitialUrl(getResources().getString(R.string.house_interstitial_url));
 		setHouseBannerUrl(getResources().getString(R.string.house_banner_url));
 		setAdContainer1Id(R.id.adContainer);
-		loadBannerAds2();
-		loadInterstitialAds2();
+		loadBannerAds();
+		loadInterstitialAds();
 	}
 	
 	public void cancelAndFinish() {
 		// The empty "filename" tells the caller nothing was chosen.
 		if (!AppUtils.isPremium(ShowFileDialog.this) && !AdManager.isAdsBlocked()) {
-			showInterstitial2();
+			showInterstitial();
 		}
 		Intent intent = new Intent();
 		intent.putExtra("filename", "");
@@ -294,12 +294,12 @@ public class ShowFileDialog extends AdSupportActivity implements OnItemClickList
 	}
 
 	@Override
-	public void onInterstitialClosed2() {
+	public void onInterstitialClosed() {
 		
 	}
 
 	@Override
-	public void onInterstitialLoaded2() {
+	public void onInterstitialLoaded() {
 		
 	}
 	

@@ -37,7 +37,7 @@ public class ShowLoginBox extends AdSupportActivity implements OnClickListener {
 	public void handleLoginResult(boolean success) {
 		if (success) {
 			if (!AppUtils.isPremium(ShowLoginBox.this) && !AdManager.isAdsBlocked()) {
-				showInterstitial2();
+				showInterstitial();
 			}
 			finish();
 		} else {
@@ -68,7 +68,7 @@ public class ShowLoginBox extends AdSupportActivity implements OnClickListener {
 		setHouseInterstitialUrl(getResources().getString(R.string.house_interstitial_url));
 		setHouseBannerUrl(getResources().getString(R.string.house_banner_url));
 		setAdContainer1Id(R.id.adContainer);
-		loadBannerAds2();
+		loadBannerAds();
 	}
 	
 	public void openBackupRestore() {
@@ -214,12 +214,12 @@ public class ShowLoginBox extends AdSupportActivity implements OnClickListener {
 	}
 	
 	@Override
-	public void onInterstitialClosed2() {
+	public void onInterstitialClosed() {
 		
 	}
 
 	@Override
-	public void onInterstitialLoaded2() {
+	public void onInterstitialLoaded() {
 		
 	}
 	

@@ -283,7 +283,7 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
         setHouseInterstitialUrl(getResources().getString(R.string.house_interstitial_url));
         setHouseBannerUrl(getResources().getString(R.string.house_banner_url));
         setAdContainer1Id(R.id.banneradcontainer1);
-        loadBannerAds2();
+        loadBannerAds();
 	}
 	
 	public void openAboutBox()
@@ -962,19 +962,19 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
     public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
     @Override
-    public void onInterstitialLoaded2() {
+    public void onInterstitialLoaded() {
 
     }
 
     @Override
-    public void onInterstitialClosed2() {
+    public void onInterstitialClosed() {
 
     }
 
     @Override
     public void onInitialized(boolean result, String msg) {
         AppUtils.logDebug("ShowMainScreen::onIabInitialized");
-        billingHelper.refreshInventory2();
+        billingHelper.refreshInventory();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class ShowPremiumItems extends Activity implements BillingListener {
 
 	@Override
 	public void onInitialized(boolean success, String message) {
-		billingHelper.refreshInventory2();
+		billingHelper.refreshInventory();
 	}
 
 	@Override

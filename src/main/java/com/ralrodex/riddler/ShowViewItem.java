@@ -151,7 +151,7 @@ public class ShowViewItem extends AdSupportActivity implements OnClickListener {
 		// Non-premium users with ads not blocked get an interstitial only when randomBelow(4)
 		// returns 1.
 		if(!AdManager.isAdsBlocked() && !AppUtils.isPremium(this) && AppUtils.randomBelow(4) == 1){
-			showInterstitial2();
+			showInterstitial();
 		}
 		finish();
 	}
@@ -159,7 +159,7 @@ public class ShowViewItem extends AdSupportActivity implements OnClickListener {
 	public void onBackPressed() {
 		// Same interstitial rule as finishWithAd, applied to the Back key.
 		if(!AdManager.isAdsBlocked() && !AppUtils.isPremium(this) && AppUtils.randomBelow(4) == 1){
-			showInterstitial2();
+			showInterstitial();
 		}
 		super.onBackPressed();
 	  }
@@ -453,18 +453,18 @@ public class ShowViewItem extends AdSupportActivity implements OnClickListener {
         
         setAdContainer1Id(R.id.adContainer1);
         
-        loadBannerAds2();
-        loadInterstitialAds2();
+        loadBannerAds();
+        loadInterstitialAds();
     }
     
     
     @Override
-    public void onInterstitialLoaded2() {
+    public void onInterstitialLoaded() {
     	
     }
    
 	@Override
-    public void onInterstitialClosed2() {
+    public void onInterstitialClosed() {
         
     }
 }

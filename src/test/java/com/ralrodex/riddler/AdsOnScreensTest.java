@@ -111,13 +111,13 @@ public class AdsOnScreensTest extends RiddlerTestCase {
 		launchAds("admob,interstitial,1,yes", () -> AdManager.getInterstitialNetworkByName("admob") != null);
 		Probe probe = Robolectric.buildActivity(Probe.class).setup().get();
 		probe.setAdmobInterstitialIds(new String[] { "unit" });
-		probe.loadInterstitialAds2();
+		probe.loadInterstitialAds();
 		idle();
 		assertEquals(1, probe.closed);
 		assertFalse((Boolean) ReflectionHelpers.getField(probe, "interstitialLoaded"));
 
 		AdManager.setDisabled(true);
-		probe.showInterstitial2();
+		probe.showInterstitial();
 		assertEquals(2, probe.closed);
 	}
 
@@ -126,12 +126,12 @@ public class AdsOnScreensTest extends RiddlerTestCase {
 		int closed;
 
 		@Override
-		public void onInterstitialLoaded2() {
-			showInterstitial2();
+		public void onInterstitialLoaded() {
+			showInterstitial();
 		}
 
 		@Override
-		public void onInterstitialClosed2() {
+		public void onInterstitialClosed() {
 			closed++;
 		}
 	}
