@@ -927,7 +927,7 @@ public class AppUtils {
 			return true;
 	}
 
-	static Settings2 currentSettings=null;
+	static Settings currentSettings=null;
 	
 	static boolean loggingEnabled=false;
 	
@@ -1058,7 +1058,7 @@ public class AppUtils {
 		try {
 			DatabaseHelper helper=new DatabaseHelper(activity);
 			db=helper.getWritableDatabase();
-			currentSettings=new Settings2();
+			currentSettings=new Settings();
 			currentSettings.setId(1);
 			currentSettings.setOsVersion(30);
 			currentSettings.setSalt(randomThreeCharCode());

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 public class DataAccess {
 
-	public static void insertSettings(SQLiteDatabase db, Settings2 settings) {
+	public static void insertSettings(SQLiteDatabase db, Settings settings) {
 		db.insert("settings", null, settings.toContentValues());
 	}
 
@@ -16,12 +16,12 @@ public class DataAccess {
 		return db.delete("settings", "_id= 1", null) > 0;
 	}
 
-	public static boolean updateSettings(SQLiteDatabase db, Settings2 settings) {
+	public static boolean updateSettings(SQLiteDatabase db, Settings settings) {
 		return db.update("settings", settings.toContentValues(), "_id=1", null) > 0;
 	}
 
-	public static Settings2 loadSettings(SQLiteDatabase db) {
-        Settings2 settings = new Settings2();
+	public static Settings loadSettings(SQLiteDatabase db) {
+        Settings settings = new Settings();
         Cursor cursor = null;
 		try {
 			cursor = db.query(true, "settings", SettingsColumns.settingsColumns, "_id=1", null, null, null, null, null);
@@ -40,7 +40,7 @@ public class DataAccess {
 		return settings;
 	}
 
-    public static void saveSettings(SQLiteDatabase db, Settings2 settings) {
+    public static void saveSettings(SQLiteDatabase db, Settings settings) {
         if (!updateSettings(db, settings)) {
             insertSettings(db, settings);
         }

@@ -7,7 +7,7 @@ import android.database.Cursor;
  * The password field is never written by toContentValues nor read by readFromCursor, so it lives
  * only in this object.
  */
-public class Settings2
+public class Settings
 {
 	int id = -1;
 	String pwd = "";
