@@ -3,35 +3,36 @@ package com.ralrodex.riddler;
 import java.io.Serializable;
 
 /**
- * Defaults are three retries, sort order 1 and not hidden. Deserialized objects keep their stored
- * values.
+ * The rating prompt's state: the launch count (1 by default), the interval of launches between
+ * prompts (3) and whether the user has rated. Deserialized objects keep their stored values; the
+ * field names are those that stats.dat holds.
  */
 public class AppSettings implements Serializable
 {
 	private int retryLimit = 3;
 	private int sortOrder = 1;
 	private boolean hidden = false;
-	public int getSortOrder()
+	public int getLaunchCount()
 	{
 		return sortOrder;
 	}
-	public int getRetryLimit()
+	public int getRatingInterval()
 	{
 		return retryLimit;
 	}
-	public boolean isHidden()
+	public boolean hasRated()
 	{
 		return hidden;
 	}
 
-	public void setSortOrder(int sortOrder)
+	public void setLaunchCount(int launchCount)
 	{
-		this.sortOrder = sortOrder;
+		this.sortOrder = launchCount;
 	}
 
-	public void setHidden(boolean hidden)
+	public void setRated(boolean rated)
 	{
-		this.hidden = hidden;
+		this.hidden = rated;
 	}
 
 

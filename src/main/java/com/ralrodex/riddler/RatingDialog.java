@@ -69,7 +69,7 @@ public class RatingDialog extends Dialog
 			{
 				// The hidden flag is saved before the store activity starts, so it persists even
 				// if this process stops while away.
-				AppUtils.statsData.setHidden(true);
+				AppUtils.statsData.setRated(true);
 				AppUtils.saveStats(activity);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 		        intent.setData(Uri.parse(AppUtils.getMarketUrl(activity)));

@@ -46,10 +46,10 @@ public class ShowAboutBox extends AdSupportActivity implements OnClickListener  
         if(AdManager.isAdsBlocked() || AppUtils.isPremium(this)){
             finishScreen(false);
         }else {
-            if (isNetworkAvailable() == true && AppUtils.statsData.isHidden() == false) {
+            if (isNetworkAvailable() == true && AppUtils.statsData.hasRated() == false) {
                 // Example: with an interval of 5, launches 5, 10 and 15 prompt and launch 7 does
                 // not. An interval of 0 throws ArithmeticException.
-                if (AppUtils.statsData.getSortOrder() % AppUtils.statsData.getRetryLimit() == 0) {
+                if (AppUtils.statsData.getLaunchCount() % AppUtils.statsData.getRatingInterval() == 0) {
                     // prompt to rate the app
                     Runnable onClose = new Runnable() {
                         public void run() {

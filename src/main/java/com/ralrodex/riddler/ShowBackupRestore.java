@@ -589,7 +589,7 @@ public class ShowBackupRestore extends AdSupportActivity
 		// The rating dialog appears only when online, not yet rated, and when the count is a
 		// multiple of the interval. With interval 5, counts 0, 5 and 10 qualify. The interval must
 		// be nonzero, or the modulo throws.
-		if(isNetworkAvailable() && !AppUtils.statsData.isHidden() && AppUtils.statsData.getSortOrder() % AppUtils.statsData.getRetryLimit() == 0 ) {
+		if(isNetworkAvailable() && !AppUtils.statsData.hasRated() && AppUtils.statsData.getLaunchCount() % AppUtils.statsData.getRatingInterval() == 0 ) {
             Runnable onClose = new Runnable() {
                 @Override
                 public void run() {

@@ -53,10 +53,10 @@ public class ShowChooseMasterPassword extends AdSupportActivity implements OnCli
         if(AdManager.isAdsBlocked() || AppUtils.isPremium(this)){
             finishScreen(false);
         }else {
-            if (isNetworkAvailable() == true && AppUtils.statsData.isHidden() == false) {
+            if (isNetworkAvailable() == true && AppUtils.statsData.hasRated() == false) {
                 // Example: with an interval of 3, launches 3, 6 and 9 prompt. An interval of 0
                 // throws ArithmeticException.
-                if (AppUtils.statsData.getSortOrder() % AppUtils.statsData.getRetryLimit() == 0) {
+                if (AppUtils.statsData.getLaunchCount() % AppUtils.statsData.getRatingInterval() == 0) {
                     // prompt to rate the app
                     Runnable onClose = new Runnable() {
                         public void run() {

@@ -48,7 +48,7 @@ public class ShowLoginBox extends AdSupportActivity implements OnClickListener {
 	public void getAdSize() {
 		// Shows the rating dialog on launch counts that are multiples of the interval. With
 		// interval 5 that is launches 5, 10, 15 and so on. Dismissing it closes the screen.
-		if (isNetworkAvailable() && !AppUtils.statsData.isHidden() && ((AppUtils.statsData.getSortOrder()%AppUtils.statsData.getRetryLimit()) == 0)) {
+		if (isNetworkAvailable() && !AppUtils.statsData.hasRated() && ((AppUtils.statsData.getLaunchCount()%AppUtils.statsData.getRatingInterval()) == 0)) {
 			Runnable onRatingDismiss = new Runnable() {
 				@Override
 				public void run() {

@@ -252,11 +252,11 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
 
 	public void getAdSize()
 	{
-		if (isNetworkAvailable() && AppUtils.statsData.isHidden()==false) {
+		if (isNetworkAvailable() && AppUtils.statsData.hasRated()==false) {
 			// The rating prompt appears only on launches that are a multiple of the interval. With
 			// an interval of 5 that is launches 5, 10 and 15. The interval must not be zero, or
 			// the modulo throws ArithmeticException.
-			if (AppUtils.statsData.getSortOrder()%AppUtils.statsData.getRetryLimit()==0)
+			if (AppUtils.statsData.getLaunchCount()%AppUtils.statsData.getRatingInterval()==0)
 			{
 				Runnable ratingAction = new Runnable() {
 					public void run() {

@@ -67,8 +67,8 @@ public class ShowSplashScreen extends Activity {
 		AppUtils.initAnalytics(this);
 		
 		AppUtils.loadStats(this);
-    	// Each launch bumps the stored sort-order value by one and saves it straight away.
-    	AppUtils.statsData.setSortOrder(AppUtils.statsData.getSortOrder()+1);
+    	// Each launch bumps the stored launch count by one and saves it straight away.
+    	AppUtils.statsData.setLaunchCount(AppUtils.statsData.getLaunchCount()+1);
     	AppUtils.saveStats(this);
     	
     	

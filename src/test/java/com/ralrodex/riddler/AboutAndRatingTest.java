@@ -54,7 +54,7 @@ public class AboutAndRatingTest extends RiddlerTestCase {
 	@Test
 	public void aboutBackAsksForARatingOnlyOnItsLaunchesOnlineWithAds() {
 		ShowMainScreen main = createVault("secret1", "");
-		AppUtils.statsData.setSortOrder(3);
+		AppUtils.statsData.setLaunchCount(3);
 		ShowAboutBox about = openAbout(main);
 		shadowOf(about).clearNextStartedActivities();
 		about.onBackPressed();
@@ -63,11 +63,11 @@ public class AboutAndRatingTest extends RiddlerTestCase {
 		click(latestDialog().findViewById(R.id.cancel));
 		assertTrue(about.isFinishing());
 		assertNull(shadowOf(about).getNextStartedActivity());
-		assertFalse(AppUtils.statsData.isHidden());
+		assertFalse(AppUtils.statsData.hasRated());
 
-		AppUtils.statsData.setSortOrder(4);
+		AppUtils.statsData.setLaunchCount(4);
 		assertClosesWithoutRating(main);
-		AppUtils.statsData.setSortOrder(6);
+		AppUtils.statsData.setLaunchCount(6);
 		AdManager.setDisabled(true);
 		assertClosesWithoutRating(main);
 		AdManager.setDisabled(false);
@@ -78,11 +78,11 @@ public class AboutAndRatingTest extends RiddlerTestCase {
 	@Test
 	public void ratingOnTheIntervalLaunchOpensTheStoreAndIsNeverAskedAgain() throws Exception {
 		ShowMainScreen main = createVault("secret1", "");
-		AppUtils.statsData.setSortOrder(2); // two launches so far, as kept in stats.dat
+		AppUtils.statsData.setLaunchCount(2); // two launches so far, as kept in stats.dat
 		AppUtils.saveStats(main);
 
 		main = launchAndLogIn();
-		assertEquals(3, storedStats(main).getSortOrder());
+		assertEquals(3, storedStats(main).getLaunchCount());
 		main.onBackPressed();
 		idle();
 		confirmDialog();
@@ -93,13 +93,13 @@ public class AboutAndRatingTest extends RiddlerTestCase {
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
 		assertTrue(main.isFinishing());
-		assertTrue(storedStats(main).isHidden());
+		assertTrue(storedStats(main).hasRated());
 
 		// the sixth launch is an interval-th one again, yet no prompt comes
-		AppUtils.statsData.setSortOrder(5);
+		AppUtils.statsData.setLaunchCount(5);
 		AppUtils.saveStats(main);
 		main = launchAndLogIn();
-		assertEquals(6, AppUtils.statsData.getSortOrder());
+		assertEquals(6, AppUtils.statsData.getLaunchCount());
 		main.onBackPressed();
 		idle();
 		confirmDialog();
