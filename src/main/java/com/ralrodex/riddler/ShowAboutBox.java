@@ -15,7 +15,7 @@ import app.ads.AdSupportActivity;
 
 /**
  * About screen showing the version, the device code and the donate options. Back navigation goes
- * through getAdSize, which decides how the screen closes.
+ * through handleBackPress, which decides how the screen closes.
  */
 public class ShowAboutBox extends AdSupportActivity implements OnClickListener  {
     Button backButton = null;
@@ -37,11 +37,11 @@ public class ShowAboutBox extends AdSupportActivity implements OnClickListener  
     }
 
     /**
-     * Despite the name, this only decides how to close. Premium or ad-blocked users finish without
+     * Decides how the screen closes. Premium or ad-blocked users finish without
      * an ad. Online users who have not rated get the rating dialog on every interval-th launch,
      * and closing it finishes without an ad. Every other case finishes with an interstitial.
      */
-    public void getAdSize(){
+    public void handleBackPress(){
         // check Rating count  -------------------------------------
         if(AdManager.isAdsBlocked() || AppUtils.isPremium(this)){
             finishScreen(false);
@@ -71,7 +71,7 @@ public class ShowAboutBox extends AdSupportActivity implements OnClickListener  
      * Must run after setContentView, since screen_container is looked up in that layout to hold
      * the ads.
      */
-    public void populateContent(){
+    public void setupAds(){
         String[] adIds = getResources().getStringArray(R.array.admob_banner_ids);
         String[] adIds2 = getResources().getStringArray(R.array.admob_interstitial_ids);
         setAdmobBannerIds(adIds);
@@ -88,7 +88,7 @@ public class ShowAboutBox extends AdSupportActivity implements OnClickListener  
     public void onBackPressed(){
         // Never calls super.onBackPressed. The screen closes only through finishScreen, possibly
         // after the rating dialog.
-        getAdSize();
+        handleBackPress();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class ShowAboutBox extends AdSupportActivity implements OnClickListener  
         setContentView(R.layout.screen_about);
         Typeface tf = AppUtils.loadTypeface(this, AppUtils.fontAssetPath);
 
-        populateContent();
+        setupAds();
 
         TextView textItem = null;
 

@@ -52,11 +52,11 @@ public class ShowBackupRestore extends AdSupportActivity
 	Button dropboxButton;
 	TextView titleView;
 	
-	TextView exportButton;
-	TextView importButton;
+	TextView exportTextButton;
+	TextView exportXmlButton;
 	
-	TextView exportJsonButton;
-	TextView importJsonButton;
+	TextView importXmlButton;
+	TextView importTextButton;
 	
 	TextView uploadButton;
 	TextView downloadButton;
@@ -108,7 +108,7 @@ public class ShowBackupRestore extends AdSupportActivity
                 confirmPickKeyFile();
                 break;
             case 5:
-                pickExportJsonFile();
+                pickXmlImportFile();
                 break;
             case 6:
                 uploadToDropbox();
@@ -328,7 +328,7 @@ public class ShowBackupRestore extends AdSupportActivity
 				return;
 			}
 			
-			new ImportJsonTask(f).execute(new String[] {""});
+			new ImportTextTask(f).execute(new String[] {""});
 		}
 	}
 	
@@ -376,7 +376,7 @@ public class ShowBackupRestore extends AdSupportActivity
         
         // This must follow setContentView, because it registers R.id.frame_ad from this layout as
         // the ad container before the ads load.
-        setupStrings();
+        setupAds();
                 
         {
         	TextView instructionsView = (TextView)findViewById(R.id.text_instructions);
@@ -484,15 +484,15 @@ public class ShowBackupRestore extends AdSupportActivity
         }
         
         {
-        	exportButton = (TextView)findViewById(R.id.export_key);
+        	exportTextButton = (TextView)findViewById(R.id.export_key);
         	
         	if(optionsMode == 1) {
-        		exportButton.setVisibility(View.GONE);
+        		exportTextButton.setVisibility(View.GONE);
         	}
         	else {
-        		exportButton.setTypeface(font);
-        		exportButton.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-		        exportButton.setOnClickListener(new View.OnClickListener() {
+        		exportTextButton.setTypeface(font);
+        		exportTextButton.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+		        exportTextButton.setOnClickListener(new View.OnClickListener() {
 		        	@Override public void onClick(View v)
 		        	{
 		        		requestPermissionThen(3);
@@ -502,14 +502,14 @@ public class ShowBackupRestore extends AdSupportActivity
         }
     
         {
-        	importButton = (TextView)findViewById(R.id.import_key);
+        	exportXmlButton = (TextView)findViewById(R.id.import_key);
         	if(optionsMode == 1) {
-        		importButton.setVisibility(View.GONE);
+        		exportXmlButton.setVisibility(View.GONE);
         	}
         	else {
-        		importButton.setTypeface(font);
-        		importButton.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-        		importButton.setOnClickListener(new View.OnClickListener() {
+        		exportXmlButton.setTypeface(font);
+        		exportXmlButton.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        		exportXmlButton.setOnClickListener(new View.OnClickListener() {
         			@Override public void onClick(View v)
         			{
 				        requestPermissionThen(4);
@@ -519,15 +519,15 @@ public class ShowBackupRestore extends AdSupportActivity
     	}
         
         {
-        	exportJsonButton = (TextView)findViewById(R.id.export_json);
+        	importXmlButton = (TextView)findViewById(R.id.export_json);
         	
         	if(optionsMode == 1) {
-        		exportJsonButton.setVisibility(View.GONE);
+        		importXmlButton.setVisibility(View.GONE);
         	}
         	else {
-        		exportJsonButton.setTypeface(font);
-        		exportJsonButton.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-        		exportJsonButton.setOnClickListener(new View.OnClickListener() {
+        		importXmlButton.setTypeface(font);
+        		importXmlButton.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        		importXmlButton.setOnClickListener(new View.OnClickListener() {
 		        	@Override public void onClick(View v)
 		        	{
 		        		requestPermissionThen(5);
@@ -537,14 +537,14 @@ public class ShowBackupRestore extends AdSupportActivity
         }
     
         {
-        	importJsonButton = (TextView)findViewById(R.id.import_json);
+        	importTextButton = (TextView)findViewById(R.id.import_json);
         	if(optionsMode == 1) {
-        		importJsonButton.setVisibility(View.GONE);
+        		importTextButton.setVisibility(View.GONE);
         	}
         	else {
-        		importJsonButton.setTypeface(font);
-        		importJsonButton.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-        		importJsonButton.setOnClickListener(new View.OnClickListener() {
+        		importTextButton.setTypeface(font);
+        		importTextButton.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        		importTextButton.setOnClickListener(new View.OnClickListener() {
         			@Override public void onClick(View v)
         			{
 				        requestPermissionThen(8);
@@ -611,12 +611,12 @@ public class ShowBackupRestore extends AdSupportActivity
     }
     
     /**
-     * The interstitial is shown only on the automatic path, for non-premium users without ad
-     * blocking. Closing the rating dialog exits without one.
+     * The interstitial is shown only when asked for, to non-premium users without ad blocking.
+     * Closing the rating dialog exits without one.
      */
-    public void exitScreen(boolean automatic)
+    public void exitScreen(boolean interstitial)
     {
-        if(automatic)
+        if(interstitial)
         {
         	if(!AppUtils.isPremium(this) && !AdManager.isAdsBlocked()) showInterstitial();
         	finish();
@@ -718,7 +718,7 @@ public class ShowBackupRestore extends AdSupportActivity
 	
 	/**
 	 * This opens text files under exportsPath. The result returns as request code 5 and is read by
-	 * ImportJsonTask.
+	 * ImportTextTask.
 	 */
 	public void pickImportFile()
 	{
@@ -744,7 +744,7 @@ public class ShowBackupRestore extends AdSupportActivity
 	 * This opens xml files under exportsPath. The result returns as request code 4 and is read by
 	 * ImportKeyTask.
 	 */
-	public void pickExportJsonFile()
+	public void pickXmlImportFile()
 	{
 		if(!Environment.getExternalStorageDirectory().canRead()) {
 			AppUtils.showToast(this, getResources().getString(R.string.access_denied), Toast.LENGTH_SHORT);
@@ -1122,12 +1122,12 @@ public class ShowBackupRestore extends AdSupportActivity
         }
 	}
     
-    private class ImportJsonTask extends AsyncTask<String, Void, String>
+    private class ImportTextTask extends AsyncTask<String, Void, String>
 	{
     	private Exception error = null;
 	    File file;
 	    
-	    public ImportJsonTask(File f)
+	    public ImportTextTask(File f)
 	    {
 	    	file = f;
 	    }
@@ -1177,7 +1177,7 @@ public class ShowBackupRestore extends AdSupportActivity
     	catch(Exception x) { AppUtils.showToast(this, getString(R.string.dropbox_failed), Toast.LENGTH_LONG); }
     }
 	
-    public void setupStrings()
+    public void setupAds()
     {
     	setAdmobBannerIds(getResources().getStringArray(R.array.admob_banner_ids));
     	setAdmobInterstitialIds(getResources().getStringArray(R.array.admob_interstitial_ids));

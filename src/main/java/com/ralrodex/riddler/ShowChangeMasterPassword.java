@@ -59,10 +59,10 @@ public class ShowChangeMasterPassword extends AdSupportActivity implements OnCli
     }
 
     /**
-     * Here this only configures and loads the ads. It must run after setContentView because of
+     * Configures and loads the ads. It must run after setContentView because of
      * screen_container.
      */
-    public void getAdSize(){
+    public void setupAds(){
         String[] adIds = getResources().getStringArray(R.array.admob_banner_ids);
         String[] adIds2 = getResources().getStringArray(R.array.admob_interstitial_ids);
         setAdmobBannerIds(adIds);
@@ -210,7 +210,7 @@ public class ShowChangeMasterPassword extends AdSupportActivity implements OnCli
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.screen_change_password);
 
-        getAdSize();
+        setupAds();
 
         Typeface tf = AppUtils.loadTypeface(this, AppUtils.fontAssetPath);
 

@@ -48,7 +48,7 @@ public class ShowChooseMasterPassword extends AdSupportActivity implements OnCli
      * ad-blocked users finish without an ad. Online users who have not rated get the rating dialog
      * on every interval-th launch. Every other case finishes with an interstitial.
      */
-    public void getAdSize(){
+    public void handleBackPress(){
         // check Rating count  -------------------------------------
         if(AdManager.isAdsBlocked() || AppUtils.isPremium(this)){
             finishScreen(false);
@@ -78,7 +78,7 @@ public class ShowChooseMasterPassword extends AdSupportActivity implements OnCli
      * Unlike the other screens, this sets no ad container and loads no ads. It only stores the ids
      * and URLs.
      */
-    public void populateContent(){
+    public void setupAds(){
         String[] adIds = getResources().getStringArray(R.array.admob_banner_ids);
         String[] adIds2 = getResources().getStringArray(R.array.admob_interstitial_ids);
         setAdmobBannerIds(adIds);
@@ -107,10 +107,10 @@ public class ShowChooseMasterPassword extends AdSupportActivity implements OnCli
 
     @Override
     public void onBackPressed(){
-        // Exit happens only after the user confirms. getAdSize then finishes the screen.
+        // Exit happens only after the user confirms. handleBackPress then finishes the screen.
         Runnable onConfirmBack = new Runnable() {
             public void run() {
-                getAdSize();
+                handleBackPress();
             }
         };
         AppUtils.showConfirmDialog(this, getString(R.string.really_exit_app_text), onConfirmBack, null, true);
@@ -176,7 +176,7 @@ public class ShowChooseMasterPassword extends AdSupportActivity implements OnCli
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.screen_choose_password);
 
-        populateContent();
+        setupAds();
 
         Typeface tf = AppUtils.loadTypeface(this, AppUtils.fontAssetPath);
 

@@ -74,7 +74,7 @@ public class ShowEditItem extends AdSupportActivity implements OnClickListener {
 	 * Returns true only when the title has at least one character. Otherwise it shows a message,
 	 * moves focus to the title and returns false, so callers neither save nor close.
 	 */
-	public boolean getAdSize() {
+	public boolean validateTitle() {
 		if (titleField.getText().length() == 0) {
 			AppUtils.showInfoDialog(ShowEditItem.this, getResources().getString(R.string.title_invalid_message));
 			titleField.requestFocus();
@@ -152,7 +152,7 @@ public class ShowEditItem extends AdSupportActivity implements OnClickListener {
 					dialog.dismiss();
 					// With an empty title the dialog is already gone and the screen stays open, so
 					// nothing is saved or closed.
-					if(getAdSize()){
+					if(validateTitle()){
 						try {
 							saveItem();
 						} catch (Exception e) {
@@ -197,7 +197,7 @@ public class ShowEditItem extends AdSupportActivity implements OnClickListener {
 		}
 	}
 	
-	public void setupViews() {
+	public void setupAds() {
 		setAdmobBannerIds(getResources().getStringArray(R.array.admob_banner_ids));
 		setAdmobInterstitialIds(getResources().getStringArray(R.array.admob_interstitial_ids));
 		setHouseInterstitialUrl(getResources().getString(R.string.house_interstitial_url));
@@ -217,7 +217,7 @@ public class ShowEditItem extends AdSupportActivity implements OnClickListener {
 		if (v == cancelView) {
 			confirmUnsavedChanges();
 		} else if ((v == saveView) || (v == saveAltView)) {
-			if(getAdSize()){
+			if(validateTitle()){
 				try {
 					saveItem();
 				} catch (Exception e) {
@@ -253,7 +253,7 @@ public class ShowEditItem extends AdSupportActivity implements OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.edit_item);
 
-		setupViews();
+		setupAds();
 		
 		hideIcon = getResources().getDrawable(R.drawable.hide_pwd);
 		showIcon = getResources().getDrawable(R.drawable.show_pwd);

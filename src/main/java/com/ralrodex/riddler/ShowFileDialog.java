@@ -136,7 +136,7 @@ public class ShowFileDialog extends AdSupportActivity implements OnItemClickList
 		}
 	}
 	
-	public void getAdSize() {
+	public void setupAds() {
 		setAdmobBannerIds(getResources().getStringArray(R.array.admob_banner_ids));
 		setAdmobInterstitialIds(getResources().getStringArray(R.array.admob_interstitial_ids));
 		setHouseInterstitialUrl(getResources().getString(R.string.house_interstitial_url));
@@ -192,7 +192,7 @@ public class ShowFileDialog extends AdSupportActivity implements OnItemClickList
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.file_dialog);
 		
-		getAdSize();
+		setupAds();
         
 		Typeface typeface = AppUtils.loadTypeface(ShowFileDialog.this, AppUtils.fontAssetPath);
 		

@@ -31,11 +31,11 @@ public class ShowLoginBox extends AdSupportActivity implements OnClickListener {
 	TextView hintView = null;
 	
 	/**
-	 * Both outcomes close the screen; success only adds an interstitial for users without premium
-	 * or blocked ads.
+	 * Both paths close the screen; interstitial adds one for users without premium or blocked
+	 * ads.
 	 */
-	public void handleLoginResult(boolean success) {
-		if (success) {
+	public void finishScreen(boolean interstitial) {
+		if (interstitial) {
 			if (!AppUtils.isPremium(ShowLoginBox.this) && !AdManager.isAdsBlocked()) {
 				showInterstitial();
 			}
@@ -45,24 +45,24 @@ public class ShowLoginBox extends AdSupportActivity implements OnClickListener {
 		}
 	}
 	
-	public void getAdSize() {
+	public void handleBackPress() {
 		// Shows the rating dialog on launch counts that are multiples of the interval. With
 		// interval 5 that is launches 5, 10, 15 and so on. Dismissing it closes the screen.
 		if (isNetworkAvailable() && !AppUtils.statsData.hasRated() && ((AppUtils.statsData.getLaunchCount()%AppUtils.statsData.getRatingInterval()) == 0)) {
 			Runnable onRatingDismiss = new Runnable() {
 				@Override
 				public void run() {
-					handleLoginResult(false);
+					finishScreen(false);
 				}
 			};
 			RatingDialog dialog = new RatingDialog(ShowLoginBox.this, onRatingDismiss);
 			dialog.show();
 		} else {
-			handleLoginResult(true);
+			finishScreen(true);
 		}
 	}
 	
-	public void setupLoginScreen() {
+	public void setupAds() {
 		setAdmobBannerIds(getResources().getStringArray(R.array.admob_banner_ids));
 		setAdmobInterstitialIds(getResources().getStringArray(R.array.admob_interstitial_ids));
 		setHouseInterstitialUrl(getResources().getString(R.string.house_interstitial_url));
@@ -84,10 +84,10 @@ public class ShowLoginBox extends AdSupportActivity implements OnClickListener {
 		Runnable onConfirm = new Runnable() {
 			@Override
 			public void run() {
-				getAdSize();
+				handleBackPress();
 			}
 		};
-		// Only a confirmed exit reaches getAdSize, which always ends by finishing.
+		// Only a confirmed exit reaches handleBackPress, which always ends by finishing.
 		AppUtils.showConfirmDialog(ShowLoginBox.this, getString(R.string.confirm_exit), onConfirm, null, true);
 	}
 	
@@ -130,7 +130,7 @@ public class ShowLoginBox extends AdSupportActivity implements OnClickListener {
 		
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
-		setupLoginScreen();
+		setupAds();
 		
 		Typeface typeface = AppUtils.loadTypeface(ShowLoginBox.this, AppUtils.fontAssetPath);
 		

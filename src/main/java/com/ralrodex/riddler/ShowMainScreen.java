@@ -250,7 +250,7 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
 		startActivity(intent);
 	}	
 
-	public void getAdSize()
+	public void handleBackPress()
 	{
 		if (isNetworkAvailable() && AppUtils.statsData.hasRated()==false) {
 			// The rating prompt appears only on launches that are a multiple of the interval. With
@@ -276,7 +276,7 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
 		}
 	}
 	
-	public void initLabels()
+	public void setupAds()
 	{
         setAdmobBannerIds(getResources().getStringArray(R.array.admob_banner_ids));
         setAdmobInterstitialIds(getResources().getStringArray(R.array.admob_interstitial_ids));
@@ -305,7 +305,7 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
         }
 		Runnable trueAction = new Runnable() {
 			public void run() {
-				getAdSize();
+				handleBackPress();
 			}
 		};
 		AppUtils.showConfirmDialog(this, getString(R.string.exit_app_message), trueAction, null, true);			
@@ -437,7 +437,7 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
         billingHelper.addListener(this);
         billingHelper.initialize();
 
-        initLabels();
+        setupAds();
 
         final Typeface lightFont = AppUtils.loadTypeface(this, AppUtils.fontAssetPath);
         headerLayout = (LinearLayout)findViewById(R.id.headerlayout);
@@ -933,10 +933,10 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
 		}		
 	}
 	
-	public void closeScreen(boolean openRating)
+	public void closeScreen(boolean interstitial)
 	{
 
-		if (openRating)
+		if (interstitial)
 		{
             finish();
 		}

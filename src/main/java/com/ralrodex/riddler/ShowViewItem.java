@@ -83,7 +83,7 @@ public class ShowViewItem extends AdSupportActivity implements OnClickListener {
 	
 	// Asks for confirmation before deleting the item
 	@SuppressWarnings("deprecation")
-	public void getAdSize() {
+	public void confirmDelete() {
 		
 		final Typeface typefaceContent = AppUtils.loadTypeface(this, AppUtils.fontAssetPath);
 				
@@ -201,7 +201,7 @@ public class ShowViewItem extends AdSupportActivity implements OnClickListener {
 			
 		}
 		else if(v == deleteLabel){
-			getAdSize();
+			confirmDelete();
 		}
 		else if(v == menuLabel){
 			openOptionsMenu();
@@ -233,7 +233,7 @@ public class ShowViewItem extends AdSupportActivity implements OnClickListener {
         // Keeps the keyboard hidden; this screen only displays.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // Ad ids are set and banner and interstitial loading starts before any field is bound.
-        this.initStrings();
+        this.setupAds();
         
         hiddenIcon = getResources().getDrawable(R.drawable.see);
         visibleIcon = getResources().getDrawable(R.drawable.hide);
@@ -400,7 +400,7 @@ public class ShowViewItem extends AdSupportActivity implements OnClickListener {
 				   openEditor();
 				   return true;
 			case R.id.delete_item:
-				   getAdSize();
+				   confirmDelete();
 				   return true;
 		}
         
@@ -445,7 +445,7 @@ public class ShowViewItem extends AdSupportActivity implements OnClickListener {
 	 * Loads ad unit ids and house-ad URLs from resources and binds the banner container, then
 	 * starts loading both ad kinds.
 	 */
-	public void initStrings() {
+	public void setupAds() {
         setAdmobBannerIds(getResources().getStringArray(R.array.admob_banner_ids));
         setAdmobInterstitialIds(getResources().getStringArray(R.array.admob_interstitial_ids));
         setHouseInterstitialUrl(getResources().getString(R.string.house_interstitial_url));
