@@ -26,10 +26,10 @@ public class AdDialog extends Dialog implements android.view.View.OnClickListene
 	AdSupportActivity host = null;
 	String url = "";
 
-	AdDialog(AdSupportActivity addar, String url) {
-		super(addar);
+	AdDialog(AdSupportActivity activity, String url) {
+		super(activity);
 		this.setCanceledOnTouchOutside(false);
-		host = addar;
+		host = activity;
 		this.url = url;
 	}
 

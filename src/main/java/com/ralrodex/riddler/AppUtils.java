@@ -942,13 +942,13 @@ public class AppUtils {
 			try {
 				notes=CryptoUtil.decryptByVersion(currentSettings.getPassword(), DataAccess.loadNotes(db));
 			}
-			catch (Exception nsisse) {
+			catch (Exception ignored) {
 				// not set 
 			}
 			try {
 				hint=CryptoUtil.decryptByVersion(encryptionKey, currentSettings.getPwdHint());
 			}
-			catch (Exception nsisse) {
+			catch (Exception ignored) {
 				// not set 
 			}
 			db.beginTransaction();
@@ -1020,7 +1020,7 @@ public class AppUtils {
 			try {
 				notes=CryptoUtil.decryptByVersion(currentSettings.getPassword(), DataAccess.loadNotes(db));
 			}
-			catch (Exception nsisse) {
+			catch (Exception ignored) {
 				// not set 
 			}
 			db.beginTransaction();

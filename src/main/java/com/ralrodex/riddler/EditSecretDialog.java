@@ -60,7 +60,7 @@ public class EditSecretDialog extends Dialog {
 		okButton = (ImageView) findViewById(R.id.add_edit_btn_ok);
 		okButton.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					AppUtils.updatePasswordHint(activity, editText.getText().toString());
 					AppUtils.showToast(activity, activity.getString(R.string.dglg_edit_hint_ok_toast), Toast.LENGTH_LONG);

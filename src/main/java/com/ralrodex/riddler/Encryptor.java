@@ -105,9 +105,9 @@ public class Encryptor {
             return bu.toString().substring(0, length);
     }
 
-    public String decrypt(String encrpttedText, String password) throws Exception {
+    public String decrypt(String encryptedText, String password) throws Exception {
         String sha256 = sha256Hex(password, 32);
-        byte[] result = runCipher(encrpttedText, sha256, CipherMode.DECRYPT, randomHex());
+        byte[] result = runCipher(encryptedText, sha256, CipherMode.DECRYPT, randomHex());
         String rs = new String(result);
         return rs.substring(16, rs.length());
     }

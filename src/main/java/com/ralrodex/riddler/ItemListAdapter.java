@@ -50,7 +50,7 @@ public class ItemListAdapter extends ArrayAdapter<PasswordItem>
         {
             View row = convertView;
             // Category names
-            String[] tmNames = context.getResources().getStringArray(R.array.category_list);
+            String[] categoryNames = context.getResources().getStringArray(R.array.category_list);
             if(row == null) 
             {
                 LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -74,7 +74,7 @@ public class ItemListAdapter extends ArrayAdapter<PasswordItem>
                 if(item.getCategory()>=-1&&item.getCategory()<AppUtils.iconResIds.length-1)
 		    	{
                     iconView.setImageDrawable(this.getContext().getResources().getDrawable(AppUtils.iconResIds[item.getCategory()+1]));
-                    categoryName.setText(tmNames[item.getCategory()+1]);
+                    categoryName.setText(categoryNames[item.getCategory()+1]);
                     iconView.setBackgroundResource(AppUtils.placeholderResIds[item.getCategory()+1]);
 		    	}
 		    	else

@@ -103,7 +103,7 @@ public class PasswordGeneratorDialog extends Dialog {
 
         generateButton = (ImageView) findViewById(R.id.save_password);
         generateButton.setOnClickListener(new android.view.View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 int pos = lengthSpinner.getSelectedItemPosition();
                 int length = pos + minLength;
                 String newPassword = buildPassword(lowercaseCheck.isChecked(),
@@ -117,7 +117,7 @@ public class PasswordGeneratorDialog extends Dialog {
 
         okButton = (ImageView) findViewById(R.id.add_edit_btn_ok);
         okButton.setOnClickListener(new android.view.View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!passwordField.getText().toString().equals("")) {
                     editActivity.setPasswordText(passwordField.getText().toString());
                 }

@@ -29,7 +29,7 @@ public class ShowAboutBox extends AdSupportActivity implements OnClickListener  
     @Override
     public boolean isNetworkAvailable() {
         // Get a handle to the Connectivity Manager
-        ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(this.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
         // A null active network counts as offline. Connecting, not just connected, counts as
         // available.
         return connectivityManager.getActiveNetworkInfo() != null
@@ -56,8 +56,8 @@ public class ShowAboutBox extends AdSupportActivity implements OnClickListener  
                             finishScreen(false);
                         }
                     };
-                    RatingDialog r = new RatingDialog(this, onClose);
-                    r.show();
+                    RatingDialog ratingDialog = new RatingDialog(this, onClose);
+                    ratingDialog.show();
                 } else {
                     finishScreen(true);
                 }

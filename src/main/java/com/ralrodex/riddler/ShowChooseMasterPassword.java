@@ -36,7 +36,7 @@ public class ShowChooseMasterPassword extends AdSupportActivity implements OnCli
     @Override
     public boolean isNetworkAvailable() {
         // Get a handle to the Connectivity Manager
-        ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(this.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
         // A null active network counts as offline. Connecting, not just connected, counts as
         // available.
         return connectivityManager.getActiveNetworkInfo() != null
@@ -63,8 +63,8 @@ public class ShowChooseMasterPassword extends AdSupportActivity implements OnCli
                             finishScreen(false);
                         }
                     };
-                    RatingDialog r = new RatingDialog(this, onClose);
-                    r.show();
+                    RatingDialog ratingDialog = new RatingDialog(this, onClose);
+                    ratingDialog.show();
                 } else {
                     finishScreen(true);
                 }
@@ -88,12 +88,12 @@ public class ShowChooseMasterPassword extends AdSupportActivity implements OnCli
     }
 
     public void openBackupRestore(){
-        Intent m = new Intent(this, ShowBackupRestore.class);
+        Intent intent = new Intent(this, ShowBackupRestore.class);
         // CLEAR_TOP removes activities above an existing restore screen, and finish keeps back
         // from returning here.
-        m.setFlags(m.FLAG_ACTIVITY_CLEAR_TOP);
-        m.putExtra("optionsToDisplay", 1);
-        startActivity(m);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("optionsToDisplay", 1);
+        startActivity(intent);
         finish();
     }
 
@@ -275,11 +275,11 @@ public class ShowChooseMasterPassword extends AdSupportActivity implements OnCli
     }
 
     public void openMainScreen(){
-        Intent m = new Intent(this, ShowMainScreen.class);
+        Intent intent = new Intent(this, ShowMainScreen.class);
         // CLEAR_TOP plus finish leaves the main screen on top, with nothing of the setup flow
         // above it.
-        m.setFlags(m.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(m);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         finish();
     }
 

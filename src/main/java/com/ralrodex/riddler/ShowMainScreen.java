@@ -66,7 +66,7 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
 	ImageView upgradeButton = null;
     BillingHelper billingHelper    = null;
     int sortMode=0;
-    TextView sortLabel;
+    TextView sortButton;
     LinearLayout menuPanel;
     ImageView menuButton;
     ImageView addButtonImage;
@@ -109,18 +109,18 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
      * Runs the automatic backup off the main thread. A failure is kept and reported in
      * onPostExecute, which runs on the main thread where dialogs can be shown.
      */
-    private class DatabaseSetupTask extends AsyncTask<String, Void, String> {
+    private class AutoBackupTask extends AsyncTask<String, Void, String> {
 
         private Exception error = null;
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             try {
-                AppUtils.autoBackup((ShowMainScreen)ShowMainScreen.this);
+                AppUtils.autoBackup(ShowMainScreen.this);
             } catch (Exception exc) {
                 error = exc;
             }
             return "";
         }
-        protected void onPostExecute(String result2) {
+        protected void onPostExecute(String result) {
             hideProgress();
 
             if (error != null) {
@@ -143,15 +143,15 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
     private class DatabaseMigrationTask extends AsyncTask<String, Void, String> {
 
         private Exception error = null;
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             try {
-                AppUtils.reencryptDatabase((ShowMainScreen)ShowMainScreen.this);
+                AppUtils.reencryptDatabase(ShowMainScreen.this);
             } catch (Exception exc) {
                 error = exc;
             }
             return "";
         }
-        protected void onPostExecute(String result2) {
+        protected void onPostExecute(String result) {
             hideProgress();
 
             if (error != null) {
@@ -189,7 +189,7 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
     {
         if (requestCode==2)
         {
-            DatabaseSetupTask task = new DatabaseSetupTask();
+            AutoBackupTask task = new AutoBackupTask();
             task.execute("");
         }
     }
@@ -219,8 +219,8 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
 
 	public void deleteItem(int id )
 	{
-		DatabaseHelper dbSetup = new DatabaseHelper(this);
-		SQLiteDatabase db = dbSetup.getWritableDatabase();
+		DatabaseHelper dbHelper = new DatabaseHelper(this);
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		DataAccess.deleteItem(db, id);
 		db.close();
 		AppUtils.showToast(this, getString(R.string.item_deleted_message), Toast.LENGTH_SHORT);
@@ -334,9 +334,9 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
                 AppUtils.openPremiumItems(this);
             }
         }
-        else if (view== sortLabel)
+        else if (view== sortButton)
         {
-            openContextMenu (sortLabel);
+            openContextMenu (sortButton);
         }
 	}
 	
@@ -386,15 +386,15 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
                     final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.yes_no_panel);
-                    final TextView elem = (TextView) dialog.findViewById(R.id.subjectlabel);
+                    final TextView messageLabel = (TextView) dialog.findViewById(R.id.subjectlabel);
                     ((TextView) dialog.findViewById(R.id.title)).setTypeface(lightFont);
-                    elem.setText(getString(R.string.delete_item_message));
+                    messageLabel.setText(getString(R.string.delete_item_message));
                     final ImageView yesBtn = (ImageView) dialog.findViewById(R.id.yes);
                     final ImageView noBtn = (ImageView) dialog.findViewById(R.id.no);
                     final Button nextBtn = (Button) dialog.findViewById(R.id.next);
                     nextBtn.setVisibility(View.GONE);
                     nextBtn.setTypeface(lightFont);
-                    elem.setTypeface(lightFont);
+                    messageLabel.setTypeface(lightFont);
 
                     yesBtn.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
@@ -461,11 +461,10 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
         searchField = (TextView) findViewById(R.id.searchfield);
         searchField.addTextChangedListener(this);
 
-        TextView sortText = (TextView) findViewById(R.id.sortlabel);
-        sortLabel = (TextView) findViewById(R.id.sortbutton);
-        sortLabel.setPaintFlags(sortLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        sortLabel.setOnClickListener(this);
-        registerForContextMenu(sortLabel);
+        sortButton = (TextView) findViewById(R.id.sortbutton);
+        sortButton.setPaintFlags(sortButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        sortButton.setOnClickListener(this);
+        registerForContextMenu(sortButton);
 
         listView = (ListView) findViewById(R.id.listView);
         registerForContextMenu(listView);
@@ -499,7 +498,7 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
             upgradeBtn.setVisibility(View.VISIBLE);
             upgradeBtn.setOnClickListener(new View.OnClickListener() {
 
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     AppUtils.openPremiumItems(ShowMainScreen.this);
                 }
@@ -512,7 +511,7 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
         LinearLayout panelFrame = (LinearLayout) findViewById(R.id.overlayframe);
         panelFrame.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 Animation animation = AnimationUtils.loadAnimation(ShowMainScreen.this, R.anim.slide_out_right);
                 menuPanel.setAnimation(animation);
@@ -522,10 +521,10 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
 
         TextView btn = (TextView)findViewById(R.id.addbutton);
         btn.setTypeface(lightFont);
-        btn.setPaintFlags(sortLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        btn.setPaintFlags(sortButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         btn.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 menuPanel.setVisibility(View.GONE);
                 openEditItem(-1);
@@ -534,10 +533,10 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
 
         btn = (TextView)findViewById(R.id.notepadbutton);
         btn.setTypeface(lightFont);
-        btn.setPaintFlags(sortLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        btn.setPaintFlags(sortButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         btn.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 menuPanel.setVisibility(View.GONE);
                 openNotepad();
@@ -546,10 +545,10 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
 
         btn = (TextView)findViewById(R.id.backupbutton);
         btn.setTypeface(lightFont);
-        btn.setPaintFlags(sortLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        btn.setPaintFlags(sortButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         btn.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 menuPanel.setVisibility(View.GONE);
                 openBackupRestore();
@@ -558,17 +557,16 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
 
         btn = (TextView)findViewById(R.id.settingsbutton);
         btn.setTypeface(lightFont);
-        btn.setPaintFlags(sortLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        btn.setPaintFlags(sortButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         btn.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 menuPanel.setVisibility(View.GONE);
                 openPreferences();
             }
         });
 
-        btn = (TextView)findViewById(R.id.buybutton);
         TextView buyBtn = (TextView)findViewById(R.id.buybutton);
 
         if ( AdManager.isAdsBlocked() || AppUtils.isPremium(this))
@@ -578,10 +576,10 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
         else
         {
             buyBtn.setTypeface(lightFont);
-            buyBtn.setPaintFlags(sortLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            buyBtn.setPaintFlags(sortButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             buyBtn.setOnClickListener(new View.OnClickListener() {
 
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     menuPanel.setVisibility(View.GONE);
                     AppUtils.openPremiumItems(ShowMainScreen.this);
                 }
@@ -590,10 +588,10 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
 
         btn = (TextView)findViewById(R.id.aboutbutton);
         btn.setTypeface(lightFont);
-        btn.setPaintFlags(sortLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        btn.setPaintFlags(sortButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         btn.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 menuPanel.setVisibility(View.GONE);
                 openAboutBox();
@@ -604,7 +602,7 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
         addButtonImage = (ImageView) findViewById(R.id.addbuttonimage);
         addButtonImage.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 openEditItem(-1);
             }
@@ -614,7 +612,7 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
         menuPanel = (LinearLayout) findViewById(R.id.mainmenupanel);
         menuPanel.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 Animation animation = AnimationUtils.loadAnimation(ShowMainScreen.this, R.anim.slide_out_right);
                 menuPanel.setAnimation(animation);
@@ -624,7 +622,7 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
 
         menuButton.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 if (menuPanel.getVisibility()==View.GONE)
                 {
@@ -678,7 +676,7 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
     {
         // The options button and the sort label share the sort menu. Any other registered view,
         // which here is the list, gets the per-item menu.
-        if (v==optionsButton || v==sortLabel)
+        if (v==optionsButton || v==sortButton)
         {
             MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.sort_menu, menu);
@@ -714,18 +712,18 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
 		openViewItem(selectedItem.getId());
 	}
 
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 	{
 		// Remember the scroll position per category and sort mode
 		int scrollPosition = listView.getFirstVisiblePosition();
 		// The key combines spinner position and sort mode, for example "2-0". The map is static,
 		// so saved positions outlast this activity instance within the process.
 		scrollPositions.put(selectedCategory+"-"+sortMode, scrollPosition);
-		selectedCategory = arg2;
+		selectedCategory = position;
 		refreshList(true);
 	}
 
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 	
 	@Override protected void onResume()
@@ -739,7 +737,7 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
 		else
 		{
             removeAdsLink.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     AppUtils.openPremiumItems(ShowMainScreen.this);
                 }
             });
@@ -812,8 +810,8 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
 		ArrayList<PasswordItem> items;
         if ( adapter.getItems()==null || reloadItems==true )
 		{
-            DatabaseHelper dbSetup = new DatabaseHelper(this);
-            SQLiteDatabase db = dbSetup.getWritableDatabase();
+            DatabaseHelper dbHelper = new DatabaseHelper(this);
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             items = new ArrayList<PasswordItem>();
             // If the search throws, the list stays empty instead of aborting the refresh, and the
             // error is shown. The database is closed in either case.
@@ -857,7 +855,7 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
         // mode sorts ascending and ignores case. Any other value leaves the order as loaded.
         switch(sortMode) {
             case 1: {
-                sortLabel.setText(getString(R.string.sort_category_asc));
+                sortButton.setText(getString(R.string.sort_category_asc));
                 Collections.sort(items, new Comparator<PasswordItem>() {
                     public int compare(PasswordItem left, PasswordItem right) {
 
@@ -873,7 +871,7 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
             break;
 
             case 2: {
-                sortLabel.setText(getString(R.string.sort_description_asc));
+                sortButton.setText(getString(R.string.sort_description_asc));
                 Collections.sort(items, new Comparator<PasswordItem>() {
                     public int compare(PasswordItem left, PasswordItem right) {
                         return left.getNotes().compareToIgnoreCase(right.getNotes());
@@ -883,7 +881,7 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
             break;
 
             case 3: {
-                sortLabel.setText(getString(R.string.sort_create_date_asc));
+                sortButton.setText(getString(R.string.sort_create_date_asc));
                 Collections.sort(items, new Comparator<PasswordItem>() {
                     public int compare(PasswordItem left, PasswordItem right) {
                         // Create dates compare as text, so the order is chronological only as far
@@ -894,7 +892,7 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
             }
             break;
             case 4: {
-                sortLabel.setText(getString(R.string.sort_username_asc));
+                sortButton.setText(getString(R.string.sort_username_asc));
                 Collections.sort(items, new Comparator<PasswordItem>() {
                     public int compare(PasswordItem left, PasswordItem right) {
                         return left.getUid().compareToIgnoreCase(right.getUid());
@@ -904,7 +902,7 @@ public class ShowMainScreen extends AdSupportActivity  implements AdapterView.On
             break;
 
             case 0: {
-                sortLabel.setText(getString(R.string.sort_entry_asc));
+                sortButton.setText(getString(R.string.sort_entry_asc));
                 Collections.sort(items, new Comparator<PasswordItem>() {
                     public int compare(PasswordItem left, PasswordItem right) {
                         return left.getName().compareToIgnoreCase(right.getName());

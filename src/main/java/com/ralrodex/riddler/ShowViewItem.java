@@ -166,7 +166,7 @@ public class ShowViewItem extends AdSupportActivity implements OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		if (v == closeLabel||v == closeLabel) {
+		if (v == closeLabel) {
 			finishWithAd();
 		}
 		else if(v == editLabel) {
