@@ -61,7 +61,7 @@ import org.w3c.dom.NodeList;
 
 public class AppUtils {
 	static boolean loginCheckPending=true;
-	static boolean loginPrompted=false;	
+	static boolean skipLoginCheck=false;	
 	static Typeface toastFont;
 		
 	static String databasesPath=Environment.getExternalStorageDirectory() + "/RiddlerPS/databases";
@@ -185,7 +185,7 @@ public class AppUtils {
 	public static void trackEvent(Context ctx,String category,String event) {
 		if (analyticsTracker==null)
 			return;
-		trackEventWithValue(ctx,category,event,"",(int)0);
+		trackEventWithValue(ctx,category,event,"",0);
 	}
 	
 	public static void trackPageView(Context ctx,String pageUrl,String pageTitle) {
@@ -228,7 +228,7 @@ public class AppUtils {
 				image.setImageResource(R.drawable.logo6_smaller);
 				TextView text = (TextView) layout.findViewById(R.id.toast_text);
 				text.setText(message);
-				text.setTypeface((toastFont));
+				text.setTypeface(toastFont);
 				// Toast...
 				Toast toast = new Toast(activity.getApplicationContext());
 				toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -252,8 +252,8 @@ public class AppUtils {
 		}
 		loginCheckPending=false;
 
-		// exit if the login was already shown
-		if (loginPrompted) {
+		// exit if a screen asked to skip this check
+		if (skipLoginCheck) {
 			return;
 		}
 		
@@ -353,8 +353,8 @@ public class AppUtils {
 		
 		tvMessage.setText(message);
 		
-		ImageView imageClose=(ImageView)dialog.findViewById(R.id.tvImage);
-		ImageView imageCancel=(ImageView)dialog.findViewById(R.id.tvImage2);
+		ImageView yesButton=(ImageView)dialog.findViewById(R.id.tvImage);
+		ImageView noButton=(ImageView)dialog.findViewById(R.id.tvImage2);
 		Button btnOk=(Button)dialog.findViewById(R.id.btnOk);
 		btnOk.setTypeface(typeface);
 		tvMessage.setTypeface(typeface);
@@ -362,7 +362,7 @@ public class AppUtils {
 		// hide the ok button
 		btnOk.setVisibility(View.GONE);
 		
-		imageClose.setOnClickListener(new View.OnClickListener() {
+		yesButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -371,7 +371,7 @@ public class AppUtils {
 			}
 		});
 		if (allowNo) {
-			imageCancel.setOnClickListener(new View.OnClickListener() {
+			noButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
@@ -381,7 +381,7 @@ public class AppUtils {
 			});
 		}
 		else {
-			imageCancel.setVisibility(View.GONE);
+			noButton.setVisibility(View.GONE);
 		}
 		
 		btnOk.setOnClickListener(new View.OnClickListener() {
@@ -456,7 +456,7 @@ public class AppUtils {
 			ensureDirectories();
 			DatabaseHelper helper=new DatabaseHelper(activity);
 			db=helper.getWritableDatabase();
-			ArrayList<PasswordItem> items=DataAccess.searchItems(db,"",(String)"");
+			ArrayList<PasswordItem> items=DataAccess.searchItems(db,"","");
 			if (items.size()==0) {
 				showToast(activity,activity.getResources().getString(R.string.export_no_items_to_export),Toast.LENGTH_SHORT);
 				return;
@@ -675,8 +675,7 @@ public class AppUtils {
 		
 	public static boolean containsTabOrNewline(String str) {
 			for (int i = 0; i < "\t\n".length(); i++) {
-				int ordinal = (int) ("\t\n".substring(i)).charAt(0);
-				if (str.indexOf(ordinal) != -1) {
+				if (str.indexOf("\t\n".charAt(i)) != -1) {
 					return true;
 				}
 			}
@@ -696,7 +695,6 @@ public class AppUtils {
 				DatabaseHelper helper=new DatabaseHelper(activity);
 				db=helper.getWritableDatabase();
 				String row;
-				Integer created;
 				boolean header=true;
 				while ((row = csvReader.readLine()) != null) {
 					
@@ -768,7 +766,6 @@ public class AppUtils {
 
 					AppUtils.logDebug("[" + name + "][" + uid + "][" + pwd + "][" + url + "][" + category_str + "][" + notes + "]");
 					
-                     created=AppUtils.currentUnixTime();
                     
                      // create the item
              		PasswordItem item = new PasswordItem();
@@ -818,7 +815,7 @@ public class AppUtils {
 			ensureDirectories();
 			DatabaseHelper helper=new DatabaseHelper(activity);
 			db=helper.getWritableDatabase();
-			ArrayList<PasswordItem> items=DataAccess.searchItems(db,"",(String)"");
+			ArrayList<PasswordItem> items=DataAccess.searchItems(db,"","");
 			if (items.size()==0) {
 				showToast(activity,activity.getResources().getString(R.string.export_no_items_to_export),Toast.LENGTH_SHORT);
 				return;
@@ -938,7 +935,7 @@ public class AppUtils {
 		try {
 			DatabaseHelper helper=new DatabaseHelper(activity);
 			db=helper.getWritableDatabase();
-			ArrayList<PasswordItem> items=DataAccess.searchItems(db,"",(String)"");
+			ArrayList<PasswordItem> items=DataAccess.searchItems(db,"","");
 			try {
 				notes=CryptoUtil.decryptByVersion(currentSettings.getPassword(), DataAccess.loadNotes(db));
 			}
@@ -1000,7 +997,7 @@ public class AppUtils {
 		
 	}
 	
-	public static void deleteDatabaseCopy(Activity activity) {
+	public static void deleteDatabaseFile(Activity activity) {
 		String packageName=activity.getApplicationContext().getPackageName();
 		
 		String inFileName = Environment.getDataDirectory() + "//data//" + packageName + "//databases";
@@ -1016,7 +1013,7 @@ public class AppUtils {
 		try {
 			DatabaseHelper helper=new DatabaseHelper(activity);
 			db=helper.getWritableDatabase();
-			ArrayList<PasswordItem> items=DataAccess.searchItems(db,"",(String)"");
+			ArrayList<PasswordItem> items=DataAccess.searchItems(db,"","");
 			try {
 				notes=CryptoUtil.decryptByVersion(currentSettings.getPassword(), DataAccess.loadNotes(db));
 			}

@@ -71,7 +71,7 @@ public class CryptoUtil {
 		return encryptor.encrypt(plainText, originalKey);
 	}
 	public static String encryptWithIv(String password, String plainText) {
-		byte[] salt = randomKey();
+		byte[] salt = randomSalt();
 
 		SecretKey key = pbkdf2Key(password, salt);
 
@@ -130,10 +130,10 @@ public class CryptoUtil {
 	}
 
 	// ---------------------------------------------------------------------------------------------------------------
-	private static byte[] deriveSeedKey(byte[] iv) throws Exception {
+	private static byte[] deriveSeedKey(byte[] seed) throws Exception {
 		KeyGenerator keygen = KeyGenerator.getInstance("AES");
 		SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", new SecureRandomProvider());
-		sr.setSeed(iv);
+		sr.setSeed(seed);
 		keygen.init(128, sr);
 		SecretKey key = keygen.generateKey();
 		return key.getEncoded();
@@ -141,17 +141,17 @@ public class CryptoUtil {
 	private static byte[] aesEncrypt(byte[] seedKey, byte[] data) throws Exception {
 		SecretKeySpec sks = new SecretKeySpec(seedKey, "AES");
 		Cipher cipher = Cipher.getInstance("AES");
-		cipher.init(1, sks);
+		cipher.init(Cipher.ENCRYPT_MODE, sks);
 		return cipher.doFinal(data);
 	}
 	private static String toBase64(byte[] bytes) {
 		return Base64.encodeToString(bytes, Base64.NO_WRAP);
 	}
 
-	private static byte[] aesDecrypt(byte[] iv, byte[] bytes) throws Exception {
-		SecretKeySpec sks = new SecretKeySpec(iv, "AES");
+	private static byte[] aesDecrypt(byte[] seedKey, byte[] bytes) throws Exception {
+		SecretKeySpec sks = new SecretKeySpec(seedKey, "AES");
 		Cipher cipher = Cipher.getInstance("AES");
-		cipher.init(2, sks);
+		cipher.init(Cipher.DECRYPT_MODE, sks);
 		return cipher.doFinal(bytes);
 	}
 
@@ -160,7 +160,7 @@ public class CryptoUtil {
 		sb.append(HEX.charAt((b >> 4) & 15)).append(HEX.charAt(b & 15));
 	}
 
-	private static byte[] randomKey() {
+	private static byte[] randomSalt() {
 		byte[] buf = new byte[256 / 8];
 		random.nextBytes(buf);
 		return buf;
@@ -176,9 +176,9 @@ public class CryptoUtil {
 		try {
 			// PBKDF2 기반 비밀번호 기반 AES 키 생성
 			int iterations = 1000;
-			int pwdLength = 256;
+			int keyLength = 256;
 
-			PBEKeySpec pwdSpec = new PBEKeySpec(password.toCharArray(), salt, iterations, pwdLength);
+			PBEKeySpec pwdSpec = new PBEKeySpec(password.toCharArray(), salt, iterations, keyLength);
 			SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
 			byte[] keyBytes = factory.generateSecret(pwdSpec).getEncoded();
 

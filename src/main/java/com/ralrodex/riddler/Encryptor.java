@@ -23,7 +23,6 @@ public class Encryptor {
         ENCRYPT, DECRYPT
     }
 
-    ;
     private Cipher cipher;
     private byte[] key = new byte[256 / 8];
     private byte[] iv = new byte[128 / 8];
@@ -80,13 +79,12 @@ public class Encryptor {
     }
 
     public String encrypt(String plainText, String password) throws Exception {
-        String saltBase64 = randomHex();
-        String saltedPlainText = saltBase64 + plainText;
+        String saltHex = randomHex();
+        String saltedPlainText = saltHex + plainText;
         String sha256 = sha256Hex(password, 32);
         // The IV is a second random value, independent of the text prefix
         byte[] result = runCipher(saltedPlainText, sha256, CipherMode.ENCRYPT, randomHex());
-        String stringBase64 = Base64.encodeToString(result, Base64.DEFAULT);
-        return stringBase64;
+        return Base64.encodeToString(result, Base64.DEFAULT);
     }
 
     private static String sha256Hex(String data, int length) throws NoSuchAlgorithmException, UnsupportedEncodingException {

@@ -3,26 +3,27 @@ package com.ralrodex.riddler;
 import java.io.File;
 
 /**
- * Holds a display name, a file and a position, all set once in the constructor.
+ * Holds a display name, a file and an icon resource (-1 for none), all set once in the
+ * constructor.
  */
 public class FileEntry
 {
 	String name = "";
-	int index = -1;
+	int iconResId = -1;
 	File file;
-	public FileEntry(String s, File ff, int i)
+	public FileEntry(String name, File file, int iconResId)
 	{
-		name = s;
-		file = ff;
-		index = i;
+		this.name = name;
+		this.file = file;
+		this.iconResId = iconResId;
 	}
 	public File getFile()
 	{
 		return file;
 	}
-	public int getIndex()
+	public int getIconResId()
 	{
-		return index;
+		return iconResId;
 	}
 	public String getName()
 	{

@@ -61,8 +61,8 @@ public class FileListAdapter extends ArrayAdapter<Object>
                 ImageView insertButton = (ImageView) row.findViewById(R.id.insert_button);
                 // -1 means no icon. Any other index is passed straight to getDrawable as a
                 // drawable resource id.
-                if(item.getIndex()!=-1){
-                    insertButton.setImageDrawable(this.getContext().getResources().getDrawable(item.getIndex()));
+                if(item.getIconResId()!=-1){
+                    insertButton.setImageDrawable(this.getContext().getResources().getDrawable(item.getIconResId()));
 		    	}
             }
 

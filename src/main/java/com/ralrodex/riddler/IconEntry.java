@@ -9,10 +9,10 @@ public class IconEntry
 	/**
 	 * Pairs a label with a bitmap. Neither argument is checked for null.
 	 */
-	public IconEntry(int res, String l, Bitmap i)
+	public IconEntry(int index, String label, Bitmap icon)
 	{
-		label = l;
-		icon = i;
+		this.label = label;
+		this.icon = icon;
 	}
 	public Bitmap getIcon()
 	{

@@ -103,9 +103,9 @@ public class Settings
 		return osVersion;
 	}
 
-	public void setAppVersion(String a)
+	public void setAppVersion(String appVersion)
 	{
-		appVersion = a;
+		this.appVersion = appVersion;
 	}
 	public ContentValues toContentValues()
 	{

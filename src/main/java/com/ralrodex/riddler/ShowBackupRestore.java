@@ -1171,7 +1171,7 @@ public class ShowBackupRestore extends AdSupportActivity
     public void startDropboxLink()
     {    	
     	// Set before leaving the app for Dropbox auth. onStart clears it again.
-    	AppUtils.loginPrompted = true; 
+    	AppUtils.skipLoginCheck = true; 
     	
     	try { Auth.startOAuth2Authentication(getApplicationContext(), getString(R.string.dropbox_key)); }
     	catch(Exception x) { AppUtils.showToast(this, getString(R.string.dropbox_failed), Toast.LENGTH_LONG); }
@@ -1236,7 +1236,7 @@ public class ShowBackupRestore extends AdSupportActivity
         // Login is enforced only in mode 0. The flag is cleared after requireLogin has run, so the
         // value set by startDropboxLink is seen by the first onStart after the Dropbox auth flow.
         if(optionsMode == 0) AppUtils.requireLogin(this);
-        AppUtils.loginPrompted = false;
+        AppUtils.skipLoginCheck = false;
 	}	
     
 	@Override 

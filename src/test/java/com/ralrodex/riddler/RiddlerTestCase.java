@@ -68,7 +68,7 @@ public abstract class RiddlerTestCase {
 		ReflectionHelpers.setStaticField(Preferences.class, "instance", null);
 		AppUtils.currentSettings = null;
 		AppUtils.loginCheckPending = true;
-		AppUtils.loginPrompted = false;
+		AppUtils.skipLoginCheck = false;
 		AppUtils.statsData = new AppSettings();
 		AppUtils.analyticsTracker = null;
 		BillingClient.resetForTest();
