@@ -19,7 +19,7 @@ import android.widget.Toast;
  * Full screen web ad; closing it notifies the host activity.
  **/
 
-public class AdDialog extends Dialog implements android.view.View.OnClickListener {
+public class AdDialog extends Dialog implements View.OnClickListener {
 	ImageView closeButton = null;
 	WebView webView = null;
 	boolean showFailureToast = false; // if true, a toast is shown at failure
@@ -68,15 +68,15 @@ public class AdDialog extends Dialog implements android.view.View.OnClickListene
 			return;
 		}
 		webView = (WebView) findViewById(R.id.ad_webview);
-		WebSettings s = webView.getSettings();
+		WebSettings webSettings = webView.getSettings();
 
-		s.setUseWideViewPort(true);
-		s.setSupportZoom(true);
-		s.setBuiltInZoomControls(true);
-		s.setJavaScriptEnabled(true);
-		s.setLoadWithOverviewMode(true);
-		s.setJavaScriptEnabled(true);
-		s.setPluginState(WebSettings.PluginState.ON);
+		webSettings.setUseWideViewPort(true);
+		webSettings.setSupportZoom(true);
+		webSettings.setBuiltInZoomControls(true);
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setLoadWithOverviewMode(true);
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setPluginState(WebSettings.PluginState.ON);
 		
 		webView.setWebChromeClient(new WebChromeClient());
 		webView.setWebViewClient(new WebViewClient() {

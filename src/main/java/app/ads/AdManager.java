@@ -429,8 +429,7 @@ public class AdManager {
 
 	
 	public static int randomIndex(int max) {
-		Random rn = new Random();
-		return rn.nextInt(max);
+		return new Random().nextInt(max);
 	}
 
 	public static void showMessage(Activity context, String title) {

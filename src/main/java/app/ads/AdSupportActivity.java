@@ -121,8 +121,7 @@ public abstract class AdSupportActivity extends FragmentActivity {
 
 			if (adContainer1Id != -1) {
 				// Each slot draws its own random id, so the two banners may share an id or differ.
-				String currentAdmobAdId = admobBannerIds[getRandomIndex(admobBannerIds.length)];
-				adID = currentAdmobAdId;
+				adID = admobBannerIds[getRandomIndex(admobBannerIds.length)];
 				adContainer = (LinearLayout)findViewById(adContainer1Id);
 
 				admobBanner1 = new AdView(this);
@@ -140,8 +139,7 @@ public abstract class AdSupportActivity extends FragmentActivity {
 			AdManager.log("loadAdmobBanners() adContainer2Id: " + adContainer2Id);
 
 			if (adContainer2Id != -1) {
-				String currentAdmobAdId = admobBannerIds[getRandomIndex(admobBannerIds.length)];
-				adID = currentAdmobAdId;
+				adID = admobBannerIds[getRandomIndex(admobBannerIds.length)];
 				adContainer = (LinearLayout)findViewById(adContainer2Id);
 
 				admobBanner2 = new AdView(this);
@@ -304,7 +302,7 @@ public abstract class AdSupportActivity extends FragmentActivity {
 
 
 	public void loadHouseBanners() {
-		AdManager.log("loadAcmeBanners()");
+		AdManager.log("loadHouseBanners()");
 
 		if (houseBannerUrl == null) {
 			return;
@@ -353,7 +351,7 @@ public abstract class AdSupportActivity extends FragmentActivity {
 				onInterstitialClosed();
 			}
 		} else if (interstitialNetwork.getName().equals("ralrodex")) {
-			AdManager.log("showInterstitial()::acmeTag");
+			AdManager.log("showInterstitial()::houseTag");
 			if (houseInterstitialUrl == null) {
 				return;
 			}
@@ -411,7 +409,7 @@ public abstract class AdSupportActivity extends FragmentActivity {
 
 	@Override
 	protected void onResume() {
-		AdManager.log("SponsoredActivity::onResume()");
+		AdManager.log("AdSupportActivity::onResume()");
 		if (lifecycleListener != null){
 			lifecycleListener.onResume();
 		}
@@ -474,20 +472,20 @@ public abstract class AdSupportActivity extends FragmentActivity {
 		
 		if (adContainer1Id != -1) {
 			
-			LinearLayout adBanner = (LinearLayout)findViewById(adContainer1Id);
+			LinearLayout adContainer = (LinearLayout)findViewById(adContainer1Id);
 			httpBanner1 = new WebView(this);
 			httpBanner1.getSettings().setJavaScriptEnabled(true);
 			httpBanner1.setBackgroundColor(Color.TRANSPARENT);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			adBanner.addView(httpBanner1, layoutParams); 
+			adContainer.addView(httpBanner1, layoutParams); 
 			 
 			httpBanner1.loadUrl(urlString); 
 		} 		
 		if (adContainer2Id != -1) {
 			
-			LinearLayout adBanner = (LinearLayout)findViewById(adContainer2Id);
+			LinearLayout adContainer = (LinearLayout)findViewById(adContainer2Id);
 			httpBanner2 = new WebView(this);
 			httpBanner2.getSettings().setJavaScriptEnabled(true);
 			httpBanner2.setBackgroundColor(Color.TRANSPARENT); 
@@ -495,7 +493,7 @@ public abstract class AdSupportActivity extends FragmentActivity {
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 
-			adBanner.addView(httpBanner2, layoutParams2);  
+			adContainer.addView(httpBanner2, layoutParams2);  
 			 
 			httpBanner2.loadUrl(urlString); 
 		} 
@@ -569,9 +567,7 @@ public abstract class AdSupportActivity extends FragmentActivity {
 	 */
 	public static int getRandomIndex(int maxSize) {
 		
-		Random random = new Random();
-		int index = random.nextInt(maxSize);
-		return index;
+		return new Random().nextInt(maxSize);
 	}
 
 

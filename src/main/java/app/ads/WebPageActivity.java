@@ -152,11 +152,9 @@ public class WebPageActivity extends AdSupportActivity implements View.OnClickLi
 
 		showProgress();
 
-		WebChromeClient wvcc = new WebChromeClient();
+		webView.setWebChromeClient(new WebChromeClient());
 
-		webView.setWebChromeClient(wvcc);
-
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Turn off hardware acceleration
 			webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		}
@@ -231,7 +229,7 @@ public class WebPageActivity extends AdSupportActivity implements View.OnClickLi
 	@Override
 	public void onStart() {
 		super.onStart();
-		AppUtils.trackScreen((Context) this, WebPageActivity.class.getSimpleName());
+		AppUtils.trackScreen(this, WebPageActivity.class.getSimpleName());
 	}
 
 	@Override
@@ -259,9 +257,7 @@ public class WebPageActivity extends AdSupportActivity implements View.OnClickLi
 			newNetworks.addElement(AdManager.appsPageUrl);
 		}
 
-		int index = AdManager.randomIndex(newNetworks.size());
-		String network = newNetworks.elementAt(index);
-		return network;
+		return newNetworks.elementAt(AdManager.randomIndex(newNetworks.size()));
 	}
 
 	/**

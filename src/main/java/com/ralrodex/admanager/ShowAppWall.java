@@ -62,10 +62,10 @@ public class ShowAppWall extends BaseAdActivity implements View.OnClickListener
 		
 		// Missing extras fall back to these defaults: the no-connection toast is shown, dialog
 		// mode is off and the toolbar is kept.
-		showAlert = (boolean)getIntent().getBooleanExtra("showalert", true);
-		dialogMode = (boolean)getIntent().getBooleanExtra("dialogmode", false);
-		disableToolbar = (boolean)getIntent().getBooleanExtra("disabletoolbar", false);
-		String address = (String)getIntent().getStringExtra("addressoverride");
+		showAlert = getIntent().getBooleanExtra("showalert", true);
+		dialogMode = getIntent().getBooleanExtra("dialogmode", false);
+		disableToolbar = getIntent().getBooleanExtra("disabletoolbar", false);
+		String address = getIntent().getStringExtra("addressoverride");
 		// A missing override becomes empty, so the equals check below needs no null test.
 		if(address == null)address = "";
 		
@@ -118,11 +118,10 @@ public class ShowAppWall extends BaseAdActivity implements View.OnClickListener
 		appWallWebSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 		
 		showProgress();
-		WebChromeClient webChromeClient = new WebChromeClient();
-		webView.setWebChromeClient(webChromeClient);
+		webView.setWebChromeClient(new WebChromeClient());
 		
 		// setLayerType exists only from API 11, so older devices keep the default layer.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		
 		webView.setWebViewClient(new AppWallWebViewClient(this));
@@ -157,7 +156,7 @@ public class ShowAppWall extends BaseAdActivity implements View.OnClickListener
 		if(nonAdmobProviders.size() == 0) nonAdmobProviders.add(AdManager.appsPageUrl);
 		
 		int index = AdManager.randomIndex(nonAdmobProviders.size());
-		return (String)nonAdmobProviders.elementAt(index);
+		return nonAdmobProviders.elementAt(index);
 	}
 	
 	/** Kicks off a background request to download the providers */
@@ -178,8 +177,8 @@ public class ShowAppWall extends BaseAdActivity implements View.OnClickListener
 		try 
 		{
 			// Values are appended as they are, without URL encoding.
-			String queryString = AdManager.appsPageUrl + "?appcode=" + AdManager.appCode + "&cc=" + AdManager.countryCode;
-			URL url = new URL(queryString);
+			String address = AdManager.appsPageUrl + "?appcode=" + AdManager.appCode + "&cc=" + AdManager.countryCode;
+			URL url = new URL(address);
 			connection = (HttpURLConnection)url.openConnection();
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
@@ -204,14 +203,12 @@ public class ShowAppWall extends BaseAdActivity implements View.OnClickListener
 			if(buffer.trim().equals("ERROR"))
 				throw new Exception("Error while getting data");
 	
-			String init = buffer;
-			
 			// StringTokenizer treats each '#' as a delimiter and skips empty tokens, so "A##B"
 			// gives [A, B] and "A#B" also splits. Tokens are appended to whatever the list already
 			// holds.
-			if(init.indexOf("##") != -1)
+			if(buffer.indexOf("##") != -1)
 			{
-				StringTokenizer tokenizer = new StringTokenizer(init, "##");
+				StringTokenizer tokenizer = new StringTokenizer(buffer, "##");
 				while(tokenizer.hasMoreTokens())
 				{
 					try {
@@ -228,8 +225,8 @@ public class ShowAppWall extends BaseAdActivity implements View.OnClickListener
 			{
 				// A body without "##" is added whole and untrimmed as one provider; a blank body
 				// adds nothing.
-				if(init == null || init.trim().equals("")) return;
-				providers.add(init);
+				if(buffer == null || buffer.trim().equals("")) return;
+				providers.add(buffer);
 			}
 		}
 		catch(Throwable e)
@@ -342,7 +339,7 @@ public class ShowAppWall extends BaseAdActivity implements View.OnClickListener
    		if(providers.size() == 0) return false;
    		
 		int index = AdManager.randomIndex(providers.size());
-		String provider = (String)providers.elementAt(index);
+		String provider = providers.elementAt(index);
 		
 		return provider.equals("ADMOB") || provider.equals("INTERSTITIAL");
    	}

@@ -72,10 +72,8 @@ public class ShowAboutBox extends AdSupportActivity implements OnClickListener  
      * the ads.
      */
     public void setupAds(){
-        String[] adIds = getResources().getStringArray(R.array.admob_banner_ids);
-        String[] adIds2 = getResources().getStringArray(R.array.admob_interstitial_ids);
-        setAdmobBannerIds(adIds);
-        setAdmobInterstitialIds(adIds2);
+        setAdmobBannerIds(getResources().getStringArray(R.array.admob_banner_ids));
+        setAdmobInterstitialIds(getResources().getStringArray(R.array.admob_interstitial_ids));
         setHouseInterstitialUrl(getResources().getString(R.string.house_interstitial_image_url));
         setHouseBannerUrl(getResources().getString(R.string.house_banner_image_url));
         setAdContainer1Id(R.id.screen_container);

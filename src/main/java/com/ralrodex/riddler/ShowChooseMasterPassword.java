@@ -79,10 +79,8 @@ public class ShowChooseMasterPassword extends AdSupportActivity implements OnCli
      * and URLs.
      */
     public void setupAds(){
-        String[] adIds = getResources().getStringArray(R.array.admob_banner_ids);
-        String[] adIds2 = getResources().getStringArray(R.array.admob_interstitial_ids);
-        setAdmobBannerIds(adIds);
-        setAdmobInterstitialIds(adIds2);
+        setAdmobBannerIds(getResources().getStringArray(R.array.admob_banner_ids));
+        setAdmobInterstitialIds(getResources().getStringArray(R.array.admob_interstitial_ids));
         setHouseInterstitialUrl(getResources().getString(R.string.house_interstitial_image_url));
         setHouseBannerUrl(getResources().getString(R.string.house_banner_image_url));
     }
