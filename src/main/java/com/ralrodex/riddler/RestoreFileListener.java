@@ -22,6 +22,6 @@ class RestoreFileListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		dialog.dismiss();
-		activity.showRestoreConfirm(file);
+		activity.restoreBackup(file);
 	}
 }

@@ -71,30 +71,30 @@ public class ShowBackupChooser extends BaseAdActivity implements View.OnClickLis
 			backButton.setVisibility(View.INVISIBLE);
 	}
 	
-	public void showRestoreConfirm(File dataFile)
+	public void restoreBackup(File dataFile)
 	{
 		// The backup is handled before this dialog is shown, so the dialog only reports the
 		// result.
 		try { AppUtils.importRawDatabase(this, dataFile); } catch (Exception e) { e.printStackTrace(); }
 
 		// Show a message with only the OK button
-		Dialog restoreBackup = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
-		restoreBackup.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		restoreBackup.setContentView(R.layout.alertdialog);
+		Dialog resultDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
+		resultDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		resultDialog.setContentView(R.layout.alertdialog);
 
-		TextView alertTitle = (TextView)restoreBackup.findViewById(R.id.alerttv);
+		TextView alertTitle = (TextView)resultDialog.findViewById(R.id.alerttv);
 		alertTitle.setText(getString(R.string.askrestorebackuptitle));
 
-		Button okButton = (Button)restoreBackup.findViewById(R.id.alertok);
-		Button cancelButton = (Button)restoreBackup.findViewById(R.id.alertcancel);
-		Button buyButton = (Button)restoreBackup.findViewById(R.id.alertbuy);
+		Button okButton = (Button)resultDialog.findViewById(R.id.alertok);
+		Button cancelButton = (Button)resultDialog.findViewById(R.id.alertcancel);
+		Button buyButton = (Button)resultDialog.findViewById(R.id.alertbuy);
 		cancelButton.setVisibility(View.GONE);
 		buyButton.setVisibility(View.GONE);
 
-		okButton.setOnClickListener(new DialogDismissListener(this, restoreBackup));
+		okButton.setOnClickListener(new DialogDismissListener(this, resultDialog));
 		// Not cancelable, so the back key cannot close it; only OK dismisses it.
-		restoreBackup.setCancelable(false);
-		restoreBackup.show();
+		resultDialog.setCancelable(false);
+		resultDialog.show();
 	}
 
 	@Override
@@ -162,26 +162,26 @@ public class ShowBackupChooser extends BaseAdActivity implements View.OnClickLis
 			long id) 
 	{
 		// The file is taken from the adapter at the tapped position.
-		File dataFile = (File)((BackupFileAdapter)fileList.getAdapter()).getItem(position);
+		File dataFile = ((BackupFileAdapter)fileList.getAdapter()).getItem(position);
 		
 		//Ask the user to confirm the restore
-		Dialog isSure = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
-		isSure.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		isSure.setContentView(R.layout.alertdialog);
+		Dialog confirmDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
+		confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		confirmDialog.setContentView(R.layout.alertdialog);
 
-		TextView alertTitle = (TextView)isSure.findViewById(R.id.alerttv);
+		TextView alertTitle = (TextView)confirmDialog.findViewById(R.id.alerttv);
 		alertTitle.setText(getString(R.string.askrestorebackup));
 
-		Button okButton = (Button)isSure.findViewById(R.id.alertok);
-		Button cancelButton = (Button)isSure.findViewById(R.id.alertcancel);
-		Button buyButton = (Button)isSure.findViewById(R.id.alertbuy);
+		Button okButton = (Button)confirmDialog.findViewById(R.id.alertok);
+		Button cancelButton = (Button)confirmDialog.findViewById(R.id.alertcancel);
+		Button buyButton = (Button)confirmDialog.findViewById(R.id.alertbuy);
 		buyButton.setVisibility(View.GONE);
 
 		// The restore runs only through OK; Cancel only closes the dialog.
-		okButton.setOnClickListener(new RestoreFileListener(this, isSure, dataFile));
-		cancelButton.setOnClickListener(new DialogCancelListener(this, isSure));
+		okButton.setOnClickListener(new RestoreFileListener(this, confirmDialog, dataFile));
+		cancelButton.setOnClickListener(new DialogCancelListener(this, confirmDialog));
 
-		isSure.setCancelable(false);
-		isSure.show();
+		confirmDialog.setCancelable(false);
+		confirmDialog.show();
 	}
 }

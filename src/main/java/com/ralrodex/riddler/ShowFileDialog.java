@@ -63,16 +63,16 @@ public class ShowFileDialog extends AdSupportActivity implements OnItemClickList
 	 * Lists directories first, then files, each group sorted by name ignoring case. A ".." entry
 	 * is added whenever a parent exists, except at the root directory when locked.
 	 */
-	public void populateList(FileEntry currentDir) {
+	public void populateList(FileEntry dirEntry) {
 		ArrayList<Object> fileList = new ArrayList<Object>();
-		File[] fileArray = currentDir.getFile().listFiles();
-		this.currentDir = currentDir.getFile();
-		if (currentDir.getFile().isDirectory()) {
-			pathLabel.setText(currentDir.getFile().getPath());
+		File[] fileArray = dirEntry.getFile().listFiles();
+		this.currentDir = dirEntry.getFile();
+		if (dirEntry.getFile().isDirectory()) {
+			pathLabel.setText(dirEntry.getFile().getPath());
 		}
-		if (currentDir.getFile().getParentFile() != null) {
-			if (!locked || !currentDir.getFile().equals(rootDir)) {
-				fileList.add(new FileEntry("..", currentDir.getFile().getParentFile(), dirIcon));
+		if (dirEntry.getFile().getParentFile() != null) {
+			if (!locked || !dirEntry.getFile().equals(rootDir)) {
+				fileList.add(new FileEntry("..", dirEntry.getFile().getParentFile(), dirIcon));
 			}
 		}
 		// listFiles returns null for an unreadable path or a non-directory; only ".." is listed
@@ -108,14 +108,13 @@ public class ShowFileDialog extends AdSupportActivity implements OnItemClickList
 	 * but not "a.TXT".
 	 */
 	public boolean matchesExtension(String filename) {
-		boolean result = false;
 		if (extensions == null)
 			return true;
 		for (int i=0; i<extensions.length; i++) {
 			if (filename.endsWith(extensions[i]))
 				return true;
 		}
-		return result;
+		return false;
 	}
 	
 	/**
