@@ -20,7 +20,7 @@ import app.ads.AdManager;
 import org.junit.Test;
 
 /**
- * J23 the about box and J24 the rating prompt on every interval-th launch.
+ * The about box and the rating prompt on every interval-th launch.
  */
 public class AboutAndRatingTest extends RiddlerTestCase {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J19: the splash's AdManager.init reads "name,type,priority,active#..." from the balancer.
+ * The splash's AdManager.init reads "name,type,priority,active#..." from the balancer.
  */
 public class AdsNetworksTest extends RiddlerTestCase {
 

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J20: banners in the screens' containers and interstitials on leaving, from the networks the
+ * Banners in the screens' containers and interstitials on leaving, from the networks the
  * balancer names; none with ads off.
  */
 public class AdsOnScreensTest extends RiddlerTestCase {

@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J25: page views and events reach the tracker, which the base points at the loopback server.
+ * Page views and events reach the tracker, which the base points at the loopback server.
  */
 public class AnalyticsTest extends RiddlerTestCase {
 	int seen;

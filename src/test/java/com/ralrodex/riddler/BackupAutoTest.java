@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J15: the auto-backup ShowMainScreen runs when it opens. */
+/** The auto-backup ShowMainScreen runs when it opens. */
 public class BackupAutoTest extends BackupTest {
 	static final long HOUR = 3600 * 1000L;
 

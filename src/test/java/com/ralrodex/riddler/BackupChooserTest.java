@@ -17,7 +17,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J17: ShowBackupChooser, started directly as no screen of this version opens it. */
+/** ShowBackupChooser, started directly as no screen of this version opens it. */
 public class BackupChooserTest extends BackupTest {
 
 	ShowBackupChooser chooser(String caller) {

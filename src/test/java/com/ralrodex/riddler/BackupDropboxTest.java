@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.DropboxRouting;
 import standin.DropboxServer;
 
-/** J16: Dropbox link, upload and download from ShowBackupRestore, against the stand-in server. */
+/** Dropbox link, upload and download from ShowBackupRestore, against the stand-in server. */
 public class BackupDropboxTest extends BackupTest {
 	static final String REMOTE = "/riddlerps.dat";
 	DropboxServer server;

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-/** J13 CSV and J14 XML export and import, from ShowBackupRestore's buttons. */
+/** CSV and XML export and import, from ShowBackupRestore's buttons. */
 public class BackupExportTest extends BackupTest {
 
 	void saveNotes(String text) throws Exception {

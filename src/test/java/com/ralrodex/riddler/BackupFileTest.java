@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: backup to a file and restore from it through ShowBackupRestore and ShowFileDialog. */
+/** Backup to a file and restore from it through ShowBackupRestore and ShowFileDialog. */
 public class BackupFileTest extends BackupTest {
 
 	@Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J18: the premium items list, the purchase flow against the unpaid billing stand-in, and ads
+ * The premium items list, the purchase flow against the unpaid billing stand-in, and ads
  * turning off only for a purchase a test grants.
  */
 public class PremiumItemsTest extends RiddlerTestCase {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1 first run, J2 unlock, J8 change of the master password, J9 the hint, J10 auto-lock. */
+/** First run, unlock, change of the master password, the hint, auto-lock. */
 public class VaultAccessTest extends VaultTestCase {
 
 	@Test

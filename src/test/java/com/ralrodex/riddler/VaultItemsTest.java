@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J3 add and edit an item, J4 view an item. */
+/** Add and edit an item, view an item. */
 public class VaultItemsTest extends VaultTestCase {
 
 	@Test

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J5 the list, J6 the notepad, J7 the settings. */
+/** The list, the notepad, the settings. */
 public class VaultListTest extends VaultTestCase {
 
 	ShowMainScreen listOfThree() throws Exception {

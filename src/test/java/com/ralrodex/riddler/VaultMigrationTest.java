@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J11: databases written by older versions are re-encrypted when the main screen opens. */
+/** Databases written by older versions are re-encrypted when the main screen opens. */
 public class VaultMigrationTest extends VaultTestCase {
 
 	/** Writes settings, two items and the notes as the version with osVersion 28 did. */

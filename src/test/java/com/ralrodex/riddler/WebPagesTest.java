@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J21 the web page activity and J22 the app wall, both on the loopback page server.
+ * The web page activity and the app wall, both on the loopback page server.
  */
 public class WebPagesTest extends RiddlerTestCase {
 
