@@ -118,8 +118,8 @@ public class AppUtils {
 
             String packageName= activity.getApplicationContext().getPackageName();
 
-            String inFileName = Environment.getDataDirectory() + "//data//" + packageName + "//databases";
-            File sourceDir = new File(inFileName);
+            String databasesDirPath = Environment.getDataDirectory() + "//data//" + packageName + "//databases";
+            File sourceDir = new File(databasesDirPath);
             File dbSource = new File(sourceDir,"theriddler.dat");
 
             try (FileChannel source=new FileInputStream(dbSource).getChannel();
@@ -242,7 +242,7 @@ public class AppUtils {
 	public static void requireLogin(Activity activity) {
 		
 		// exit if disabled
-		if (!Preferences.load(activity).isEnabled()) {
+		if (!Preferences.load(activity).isLockEnabled()) {
 			return;
 		}
 	
@@ -1000,8 +1000,8 @@ public class AppUtils {
 	public static void deleteDatabaseFile(Activity activity) {
 		String packageName=activity.getApplicationContext().getPackageName();
 		
-		String inFileName = Environment.getDataDirectory() + "//data//" + packageName + "//databases";
-        File sourceDir = new File(inFileName);
+		String databasesDirPath = Environment.getDataDirectory() + "//data//" + packageName + "//databases";
+        File sourceDir = new File(databasesDirPath);
         File dbSource = new File(sourceDir,"theriddler.dat");
         dbSource.delete();
 	}
@@ -1103,8 +1103,8 @@ public class AppUtils {
 				});
 				if (children==null || children.length==0) {
 					// just write a new file
-					String filePath= AppUtils.autoBackupPrefix + "_" + currentTimestamp() + dataExtension;
-					File toFile=new File(mainDir,filePath);
+					String fileName= AppUtils.autoBackupPrefix + "_" + currentTimestamp() + dataExtension;
+					File toFile=new File(mainDir,fileName);
 					backupDatabase(activity,toFile);
 				}
 				else {
@@ -1125,8 +1125,8 @@ public class AppUtils {
 							oldestFile.delete();
 						}
 						// and add new
-						String filePath= AppUtils.autoBackupPrefix + "_" + currentTimestamp() + dataExtension;
-						File toFile=new File(mainDir,filePath);
+						String fileName= AppUtils.autoBackupPrefix + "_" + currentTimestamp() + dataExtension;
+						File toFile=new File(mainDir,fileName);
 						backupDatabase(activity,toFile);
 					}
 				}

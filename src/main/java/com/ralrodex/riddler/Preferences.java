@@ -33,7 +33,7 @@ public class Preferences implements Serializable
 	}
 
 
-	public boolean isEnabled()
+	public boolean isLockEnabled()
 	{
 		return enabled;
 	}
@@ -70,7 +70,7 @@ public class Preferences implements Serializable
 		this.autoBackupSlots = autoBackupSlots;
 	}
 
-	public void setEnabled(boolean enabled)
+	public void setLockEnabled(boolean enabled)
 	{
 		this.enabled = enabled;
 	}

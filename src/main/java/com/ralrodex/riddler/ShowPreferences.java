@@ -35,7 +35,7 @@ public class ShowPreferences extends Activity implements OnClickListener {
 
 		Preferences preferences = Preferences.load(this);
 		lockCheck = (CheckBox) findViewById(R.id.pref_lock);
-		lockCheck.setChecked(preferences.isEnabled());
+		lockCheck.setChecked(preferences.isLockEnabled());
 		autoBackupCheck = (CheckBox) findViewById(R.id.pref_autobackup);
 		autoBackupCheck.setChecked(preferences.isAutoBackupEnabled());
 		slotsField = (EditText) findViewById(R.id.pref_slots);
@@ -61,7 +61,7 @@ public class ShowPreferences extends Activity implements OnClickListener {
 			new EditSecretDialog(this).show();
 		} else if (v == saveView) {
 			Preferences preferences = Preferences.load(this);
-			preferences.setEnabled(lockCheck.isChecked());
+			preferences.setLockEnabled(lockCheck.isChecked());
 			preferences.setAutoBackupEnabled(autoBackupCheck.isChecked());
 			preferences.setAutoBackupSlots(readNumber(slotsField, preferences.getAutoBackupSlots()));
 			preferences.setAutoBackupWaitHours(readNumber(waitHoursField, preferences.getAutoBackupWaitHours()));

@@ -179,7 +179,7 @@ public class VaultListTest extends VaultTestCase {
 
 		ReflectionHelpers.setStaticField(Preferences.class, "instance", null);
 		Preferences saved = Preferences.load(app);
-		assertFalse(saved.isEnabled());
+		assertFalse(saved.isLockEnabled());
 		assertFalse(saved.isAutoBackupEnabled());
 		assertEquals(3, saved.getAutoBackupSlots());
 		assertEquals(5, saved.getAutoBackupWaitHours());
